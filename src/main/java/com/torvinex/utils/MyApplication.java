@@ -1,0 +1,39 @@
+package com.torvinex.utils;
+
+import android.app.Application;
+
+/**
+ * The app's shared state: login, the camera platform's login and the "record my track" switch.
+ */
+public class MyApplication extends Application {
+	private boolean loginStatus = false;
+	private String videoLoginName = "";
+	private String videoLoginPwd = "";
+	/** voiceNav's "record my track" switch. */
+	private boolean name = false;
+
+	public void setLoginStatus(boolean loginStatus) {
+		this.loginStatus = loginStatus;
+	}
+
+	public void setVideoLoginName(String videoLoginName, String videoLoginPwd) {
+		this.videoLoginName = videoLoginName;
+		this.videoLoginPwd = videoLoginPwd;
+	}
+
+	public String getVideoLoginName() {
+		return videoLoginName;
+	}
+
+	public String getVideoLoginPwd() {
+		return videoLoginPwd;
+	}
+
+	public boolean getName() {
+		return name;
+	}
+
+	public void setName(boolean name) {
+		this.name = name;
+	}
+}
