@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +36,7 @@ public class StubServer {
     private static final String[] STOP_FIELDS = {"stopCode", "cityName", "pinyinName", "location_x", "location_y",
             "location_x_f", "outNum", "enterNum", "outEtcNum", "enterEtcNum", "enterPlace", "externalRod", "remark",
             "server_stopNum", "server_fuel", "server_inflatableCharge", "server_dining", "server_snack", "server_tese"};
+    private static final DecimalFormat KM = new DecimalFormat("0.#");
     private static StubServer running;
 
     private final HttpServer server;
@@ -234,7 +236,8 @@ public class StubServer {
             case "UserTrackRecord":
                 return status("1", "");
             case "UpdateShare":
-                return status("1", "").put("code", UUID.randomUUID().toString().substring(0, 8));
+                p.put("code", UUID.randomUUID().toString().substring(0, 8));
+                return status("1", "").put("code", p.get("code"));
             default:
                 throw new IllegalArgumentException("no method " + method);
         }
@@ -311,7 +314,7 @@ public class StubServer {
                 double km = order.getJSONArray(k).getDouble(1);
                 double next = k + 1 < order.length() ? order.getJSONArray(k + 1).getDouble(1) - km : 0;
                 double previous = k > 0 ? km - order.getJSONArray(k - 1).getDouble(1) : 0;
-                JSONObject row = stop(s).put("distance", String.valueOf(next)).put("distance_f", String.valueOf(previous))
+                JSONObject row = stop(s).put("distance", KM.format(next)).put("distance_f", KM.format(previous))
                         .put("lineId", id).put("lineName", road.getString("lineName"));
                 JSONArray children = s.optJSONArray("children");
                 if (children != null) {

@@ -1,0 +1,137 @@
+package com.torvinex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torvinex.utils.filesHelp;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class RoadInfoTest extends StubTest {
+
+	/** The menu, once its start has fetched the accidents. */
+	private IndexActivity menu() {
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		until(() -> new filesHelp().fileIsExists("shigu.txt", index));
+		return index;
+	}
+
+	private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
+		from.findViewById(id).performClick();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static List<String> column(ListView list, String key) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(((Map<?, ?>) list.getAdapter().getItem(i)).get(key).toString());
+		}
+		return out;
+	}
+
+	private static String text(View row, int id) {
+		TextView tv = (TextView) row.findViewById(id);
+		return tv.getVisibility() == View.VISIBLE ? tv.getText().toString() : "-";
+	}
+
+	/** Hands a stop back from the picker that a DlssActivity button opened. */
+	static void pick(DlssActivity dlss, int button, String name, String stopId) {
+		dlss.findViewById(button).performClick();
+		Intent picker = shadowOf(dlss).getNextStartedActivityForResult().intent;
+		shadowOf(dlss).clearNextStartedActivities();
+		shadowOf(dlss).receiveResult(picker, -1, new Intent().putExtra("Name", name).putExtra("stopId", stopId));
+	}
+
+	@Test
+	public void roadListCountsAccidentsAndNarrowsToARouteSearch() {
+		RoadlistActivity roads = open(menu(), R.id.index_lkdt, RoadlistActivity.class);
+		ListView list = (ListView) roads.findViewById(R.id.listView_dllb);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		assertEquals(List.of("沈海高速", "杭州湾环线高速", "宁波绕城高速"), column(list, "lineName"));
+		ListAdapter adapter = list.getAdapter();
+		View g15 = adapter.getView(0, null, list), g92 = adapter.getView(1, null, list), g1502 = adapter.getView(2, null, list);
+		assertEquals("2 1", text(g15, R.id.dllb_shigu_Num) + " " + text(g15, R.id.dllb_shigong_Num));
+		assertEquals("1 1", text(g92, R.id.dllb_shigu_Num) + " " + text(g92, R.id.dllb_shigong_Num));
+		assertEquals("- -", text(g1502, R.id.dllb_shigu_Num) + " " + text(g1502, R.id.dllb_shigong_Num));
+
+		// route search from 宁波收费站 (G15) to 镇海收费站 (G92)
+		roads.findViewById(R.id.btn_dlss).performClick();
+		Intent search = shadowOf(roads).getNextStartedActivityForResult().intent;
+		assertEquals("dlss", search.getStringExtra("type"));
+		DlssActivity dlss = Robolectric.buildActivity(DlssActivity.class, search).setup().get();
+		pick(dlss, R.id.dlss_rk, "宁波收费站", "4");
+		pick(dlss, R.id.dlss_ck, "镇海收费站", "17");
+		dlss.findViewById(R.id.dlss_sd).performClick();
+		shadowOf(roads).receiveResult(search, Activity.RESULT_OK, shadowOf(dlss).getResultIntent());
+		until(() -> list.getAdapter().getCount() == 2);
+		assertEquals(List.of("沈海高速", "杭州湾环线高速"), column(list, "lineName"));
+		String history = new filesHelp().getTxtFileInfo("historyRoadSearch.txt", roads);
+		assertTrue(history, history.contains("\"lineId\":\"3\"") && history.contains("\"lineId\":\"5\""));
+
+		roads.findViewById(R.id.btn_dllb).performClick();
+		assertEquals(3, list.getAdapter().getCount());
+		roads.findViewById(R.id.btn_lsssdllb).performClick();
+		assertEquals(List.of("杭州湾环线高速", "沈海高速"), column(list, "lineName"));
+	}
+
+	private highWayActivity g15(RoadlistActivity roads) {
+		ListView list = (ListView) roads.findViewById(R.id.listView_dllb);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent intent = shadowOf(roads).getNextStartedActivity();
+		assertEquals("G15", intent.getStringExtra("firstCode"));
+		return Robolectric.buildActivity(highWayActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void aHighwayShowsItsStopsReversesAndATollStationsDetails() {
+		highWayActivity highway = g15(open(menu(), R.id.index_lkdt, RoadlistActivity.class));
+		ListView list = (ListView) highway.findViewById(R.id.highWayListView);
+		until(() -> list.getAdapter() != null);
+		assertEquals(List.of("慈溪收费站", "宁波北枢纽", "宁波收费站", "鄞州收费站", "奉化收费站", "宁海收费站"), column(list, "stopName"));
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("30\nKM", text(first, R.id.highWay_distance));
+		assertEquals("慈溪收费站 G15-01", text(first, R.id.highWay_StopName));
+
+		first.findViewById(R.id.highWay_StopName).performClick();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.highWay_stopInfo) != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("慈溪收费站", text(dialog.findViewById(R.id.highWay_stopInfo), R.id.highWay_stopInfo));
+		assertEquals("6", text(dialog.findViewById(R.id.highWay_sfz), R.id.highWay_sfz_ckcds));
+		assertEquals("329国道", text(dialog.findViewById(R.id.highWay_sfz), R.id.highWay_sfz_wbljdl));
+		assertEquals(View.GONE, dialog.findViewById(R.id.highWay_fwq).getVisibility());
+
+		highway.findViewById(R.id.highway_Reverse).performClick();
+		until(() -> "宁海收费站".equals(column(list, "stopName").get(0)));
+		assertEquals("宁海收费站", ((TextView) highway.findViewById(R.id.highway_startStop)).getText().toString());
+		assertEquals("30\nKM", text(list.getAdapter().getView(0, null, list), R.id.highWay_distance));
+	}
+
+	@Test
+	public void accidentListsCountAllOrOneRoads() {
+		IndexActivity index = menu();
+		ckskActivity all = open(index, R.id.index_sjsl, ckskActivity.class);
+		assertEquals("查询结果：5起事故", ((TextView) all.findViewById(R.id.cksk_sgjg)).getText().toString());
+		ckskActivity g15 = open(g15(open(index, R.id.index_lkdt, RoadlistActivity.class)), R.id.highway_cksk, ckskActivity.class);
+		assertEquals("查询结果：3起事故", ((TextView) g15.findViewById(R.id.cksk_sgjg)).getText().toString());
+		ListView list = (ListView) g15.findViewById(R.id.cksk_listView);
+		assertEquals("两车追尾，占用一车道", text(list.getAdapter().getView(0, null, list), R.id.item_cksk_content));
+	}
+}

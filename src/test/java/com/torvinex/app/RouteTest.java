@@ -1,0 +1,183 @@
+package com.torvinex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.DatePicker;
+import android.widget.ListView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.torvinex.utils.filesHelp;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+public class RouteTest extends StubTest {
+
+	private static List<String> rows(ListView list, String key) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(String.valueOf(((Map<?, ?>) list.getAdapter().getItem(i)).get(key)));
+		}
+		return out;
+	}
+
+	private LxzydhActivity picker() {
+		LxzydhActivity picker = Robolectric.buildActivity(LxzydhActivity.class).setup().get();
+		ListView list = (ListView) picker.findViewById(R.id.listView_sfzlb);
+		until(() -> list.getAdapter() != null);
+		return picker;
+	}
+
+	@Test
+	public void pickAStopByCityDistrictOrSearch() {
+		LxzydhActivity picker = picker();
+		ListView list = (ListView) picker.findViewById(R.id.listView_sfzlb);
+		assertEquals(List.of("宁波市", "杭州市", "嘉兴市", "金华市", "绍兴市", "台州市", "温州市", "舟山市"), rows(list, "cityName"));
+		list.performItemClick(null, 0, 0);
+		assertEquals("返回上一级", rows(list, "diqu").get(0));
+		list.performItemClick(null, 1, 1);
+		assertEquals(List.of("返回上一级", "江北收费站"), rows(list, "stopName"));
+		list.performItemClick(null, 1, 1);
+		Intent picked = shadowOf(picker).getResultIntent();
+		assertEquals("江北收费站", picked.getStringExtra("Name"));
+		assertEquals("19", picked.getStringExtra("stopId"));
+		assertEquals("29.93", picked.getStringExtra("location_x"));
+
+		LxzydhActivity search = picker();
+		ListView found = (ListView) search.findViewById(R.id.listView_sfzlb);
+		((android.widget.EditText) search.findViewById(R.id.filter_edit)).setText("yin");
+		assertEquals(List.of("鄞州收费站"), rows(found, "stopName"));
+		((android.widget.EditText) search.findViewById(R.id.filter_edit)).setText("");
+		assertEquals(8, found.getAdapter().getCount());
+		((android.widget.EditText) search.findViewById(R.id.filter_edit)).setText("宁波");
+		assertEquals(List.of("宁波收费站", "宁波东收费站"), rows(found, "stopName"));
+		found.performItemClick(null, 1, 1);
+		assertEquals("20", shadowOf(search).getResultIntent().getStringExtra("stopId"));
+	}
+
+	/** A "dh" search from the menu between 宁波收费站 (G15) and 镇海收费站 (G92), up to the map it opens. */
+	private Intent routeMap() {
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		index.findViewById(R.id.index_bbxx).performClick();
+		DlssActivity dlss = Robolectric.buildActivity(DlssActivity.class, shadowOf(index).getNextStartedActivity()).setup().get();
+		dlss.findViewById(R.id.dlss_sd).performClick();
+		assertEquals("请选择入口", ShadowToast.getTextOfLatestToast());
+		RoadInfoTest.pick(dlss, R.id.dlss_ck, "宁波收费站", "4");
+		RoadInfoTest.pick(dlss, R.id.dlss_rk, "镇海收费站", "17");
+		dlss.findViewById(R.id.dlss_zh).performClick();
+		int sent = server.calls("GetChangeRoadInfo").size();
+		dlss.findViewById(R.id.dlss_sd).performClick();
+		until(() -> shadowOf(dlss).peekNextStartedActivity() != null);
+		assertEquals(sent + 1, server.calls("GetChangeRoadInfo").size());
+		return shadowOf(dlss).getNextStartedActivity();
+	}
+
+	@Test
+	public void aRouteSearchOpensTheMapWithTheRoutesStops() {
+		Intent map = routeMap();
+		assertEquals(DlsytActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals("宁波收费站", map.getStringExtra("rstopName"));
+		assertEquals("镇海收费站", map.getStringExtra("cstopName"));
+		String stops = map.getStringExtra("allStopName");
+		assertTrue(stops, stops.contains("慈溪收费站;慈溪服务区;宁波北枢纽;") && stops.contains("萧山收费站;萧山视频;"));
+		assertTrue(stops, stops.endsWith("3;5;"));
+		assertFalse(stops, stops.contains("江北收费站"));
+	}
+
+	/** Taps the map where a point is; gives the texts the map then shows. */
+	private static List<String> tap(MapView mapView, double latitude, double longitude) {
+		Point p = mapView.getMap().getProjection().toScreenLocation(new LatLng(latitude, longitude));
+		long now = SystemClock.uptimeMillis();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		return texts(mapView);
+	}
+
+	@Test
+	public void theMapMarksOnlyThisRoutesTollStations() {
+		DlsytActivity map = Robolectric.buildActivity(DlsytActivity.class, routeMap()).setup().get();
+		until(() -> new filesHelp().fileIsExists("dlsyt_allStopInfo.txt", map));
+		map.findViewById(R.id.dlsyt_sfz).performClick();
+		until(() -> new filesHelp().fileIsExists("dlsyt_sfz.txt", map));
+		MapView mapView = (MapView) map.findViewById(R.id.bmapView);
+		assertEquals(List.of("宁波收费站"), tap(mapView, 29.86, 121.52));
+		assertEquals(List.of("北仑收费站"), tap(mapView, 29.90, 121.84));
+		assertEquals(List.of("北仑收费站"), tap(mapView, 29.93, 121.50)); // 江北收费站 is off the route: no marker
+	}
+
+	private voiceNav navigation() {
+		DlsytActivity map = Robolectric.buildActivity(DlsytActivity.class, routeMap()).setup().get();
+		until(() -> new filesHelp().fileIsExists("dlsyt_allStopInfo.txt", map));
+		map.findViewById(R.id.dlsyt_ksdh).performClick();
+		return Robolectric.buildActivity(voiceNav.class, shadowOf(map).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void voiceNavigationAnnouncesANearStopAndSendsTheTrack() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		voiceNav nav = navigation();
+		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		assertEquals("开始导航", tts.getSpokenTextList().get(0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(29.863);
+		fix.setLongitude(121.52);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) nav.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tts.getSpokenTextList().toString(), tts.getSpokenTextList().contains("前方333米 是宁波收费站 "));
+		until(() -> !server.calls("UserTrackRecord").isEmpty());
+		assertEquals("29.863", server.calls("UserTrackRecord").get(0).get("location_x"));
+	}
+
+	private static void press(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aShareSendsTheCodeBySms() {
+		voiceNav nav = navigation();
+		nav.findViewById(R.id.yydh_fx).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_POSITIVE);
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		DatePicker date = (DatePicker) picker.findViewById(R.id.fx_datePicker);
+		int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+		date.updateDate(year - 1, 0, 1);
+		picker.findViewById(R.id.btn_date_ok).performClick();
+		assertEquals("不能选择比现在更早的时间!请重新选择!", ShadowToast.getTextOfLatestToast());
+		date.updateDate(year + 1, 0, 1);
+		picker.findViewById(R.id.btn_date_ok).performClick();
+		until(() -> shadowOf(nav).peekNextStartedActivity() != null);
+		Intent sms = shadowOf(nav).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		String code = server.calls("UpdateShare").get(0).get("code");
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("http://share.example/" + code));
+	}
+}
