@@ -1,7 +1,6 @@
 // Stand-in for kSOAP2 (not served by any registry reached here): a small SOAP 1.2 client.
 package org.ksoap2;
 
-import org.ksoap2.serialization.SoapObject;
 
 public class SoapEnvelope {
     public static final int VER12 = 120;

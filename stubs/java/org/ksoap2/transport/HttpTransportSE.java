@@ -65,18 +65,16 @@ public class HttpTransportSE {
         XmlPullParser parser = Xml.newPullParser();
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
         parser.setInput(new ByteArrayInputStream(body), "UTF-8");
-        int depth = 0;
         boolean fault = false;
         for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
             if (event != XmlPullParser.START_TAG) {
                 continue;
             }
-            depth = parser.getDepth();
             if ("Fault".equals(parser.getName())) {
                 fault = true;
             } else if (fault && "Text".equals(parser.getName())) {
                 return new SoapFault(parser.nextText());
-            } else if (!fault && depth == 4) {
+            } else if (!fault && parser.getDepth() == 4) {
                 return new SoapPrimitive(parser.nextText());
             }
         }

@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import com.torvinex.utils.filesHelp;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,21 +27,6 @@ public class RoadInfoTest extends StubTest {
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		until(() -> new filesHelp().fileIsExists("shigu.txt", index));
 		return index;
-	}
-
-	private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
-		from.findViewById(id).performClick();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static List<String> column(ListView list, String key) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.add(((Map<?, ?>) list.getAdapter().getItem(i)).get(key).toString());
-		}
-		return out;
 	}
 
 	private static String text(View row, int id) {

@@ -24,9 +24,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.torvinex.utils.filesHelp;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,14 +34,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 public class RouteTest extends StubTest {
-
-	private static List<String> rows(ListView list, String key) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.add(String.valueOf(((Map<?, ?>) list.getAdapter().getItem(i)).get(key)));
-		}
-		return out;
-	}
 
 	private LxzydhActivity picker() {
 		LxzydhActivity picker = Robolectric.buildActivity(LxzydhActivity.class).setup().get();
@@ -56,11 +46,11 @@ public class RouteTest extends StubTest {
 	public void pickAStopByCityDistrictOrSearch() {
 		LxzydhActivity picker = picker();
 		ListView list = (ListView) picker.findViewById(R.id.listView_sfzlb);
-		assertEquals(List.of("宁波市", "杭州市", "嘉兴市", "金华市", "绍兴市", "台州市", "温州市", "舟山市"), rows(list, "cityName"));
+		assertEquals(List.of("宁波市", "杭州市", "嘉兴市", "金华市", "绍兴市", "台州市", "温州市", "舟山市"), column(list, "cityName"));
 		list.performItemClick(null, 0, 0);
-		assertEquals("返回上一级", rows(list, "diqu").get(0));
+		assertEquals("返回上一级", column(list, "diqu").get(0));
 		list.performItemClick(null, 1, 1);
-		assertEquals(List.of("返回上一级", "江北收费站"), rows(list, "stopName"));
+		assertEquals(List.of("返回上一级", "江北收费站"), column(list, "stopName"));
 		list.performItemClick(null, 1, 1);
 		Intent picked = shadowOf(picker).getResultIntent();
 		assertEquals("江北收费站", picked.getStringExtra("Name"));
@@ -70,11 +60,11 @@ public class RouteTest extends StubTest {
 		LxzydhActivity search = picker();
 		ListView found = (ListView) search.findViewById(R.id.listView_sfzlb);
 		((android.widget.EditText) search.findViewById(R.id.filter_edit)).setText("yin");
-		assertEquals(List.of("鄞州收费站"), rows(found, "stopName"));
+		assertEquals(List.of("鄞州收费站"), column(found, "stopName"));
 		((android.widget.EditText) search.findViewById(R.id.filter_edit)).setText("");
 		assertEquals(8, found.getAdapter().getCount());
 		((android.widget.EditText) search.findViewById(R.id.filter_edit)).setText("宁波");
-		assertEquals(List.of("宁波收费站", "宁波东收费站"), rows(found, "stopName"));
+		assertEquals(List.of("宁波收费站", "宁波东收费站"), column(found, "stopName"));
 		found.performItemClick(null, 1, 1);
 		assertEquals("20", shadowOf(search).getResultIntent().getStringExtra("stopId"));
 	}

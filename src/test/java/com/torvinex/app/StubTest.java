@@ -1,22 +1,28 @@
 package com.torvinex.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torvinex.stub.StubServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Tests against the stub server, which the proxy setting points the app at. */
@@ -29,11 +35,11 @@ public abstract class StubTest {
 		server = StubServer.start();
 	}
 
-	/** Runs the main looper until the condition holds; fails after 15 s. */
+	/** Runs the main looper, its clock going on with the real one, until the condition holds; fails after 15 s. */
 	protected static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -62,7 +68,20 @@ public abstract class StubTest {
 		return out;
 	}
 
-	protected static List<String> texts(Activity activity) {
-		return texts(activity.getWindow().getDecorView());
+	/** Clicks a view and starts the screen that the click started, which must be of the given type. */
+	protected static <T extends Activity> T open(Activity from, int id, Class<T> type) {
+		from.findViewById(id).performClick();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** One value of each row of a list whose rows are maps. */
+	protected static List<String> column(ListView list, String key) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(String.valueOf(((Map<?, ?>) list.getAdapter().getItem(i)).get(key)));
+		}
+		return out;
 	}
 }
