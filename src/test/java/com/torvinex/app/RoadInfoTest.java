@@ -107,6 +107,29 @@ public class RoadInfoTest extends StubTest {
 		assertEquals("30\nKM", text(list.getAdapter().getView(0, null, list), R.id.highWay_distance));
 	}
 
+	private static String accidentDialog(View row) {
+		assertEquals(View.VISIBLE, row.findViewById(R.id.highWay_sg).getVisibility());
+		row.findViewById(R.id.highWay_sg).performClick();
+		View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+		return text(dialog, R.id.highWay_sg_count) + " " + text(dialog, R.id.highWay_shigums);
+	}
+
+	@Test
+	public void aStopShowsTheAccidentsOfTheShownDirection() {
+		highWayActivity highway = g15(open(menu(), R.id.index_lkdt, RoadlistActivity.class));
+		ListView list = (ListView) highway.findViewById(R.id.highWayListView);
+		until(() -> list.getAdapter() != null);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.highWay_dlyh).getVisibility());
+		assertEquals("共1起事故 事故简述:追尾事故\n描述:两车追尾，占用一车道\n", accidentDialog(list.getAdapter().getView(3, null, list)));
+		assertEquals("共1起事故 事故简述:车辆故障\n描述:货车抛锚，应急车道\n", accidentDialog(list.getAdapter().getView(4, null, list)));
+
+		highway.findViewById(R.id.highway_Reverse).performClick();
+		until(() -> "宁海收费站".equals(column(list, "stopName").get(0)));
+		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.highWay_sg).getVisibility());
+		// the accident of both directions stands at its end stop when reversed; the one of direction 1 is gone
+		assertEquals("共1起事故 事故简述:车辆故障\n描述:货车抛锚，应急车道\n", accidentDialog(list.getAdapter().getView(2, null, list)));
+	}
+
 	@Test
 	public void accidentListsCountAllOrOneRoads() {
 		IndexActivity index = menu();

@@ -126,23 +126,32 @@ public class RouteTest extends StubTest {
 		return Robolectric.buildActivity(voiceNav.class, shadowOf(map).getNextStartedActivity()).setup().get();
 	}
 
+	/** A GPS fix, one scan span (5 s) after the last. */
+	private static void fix(LocationManager manager, double latitude, double longitude) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(manager).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void voiceNavigationAnnouncesANearStopAndSendsTheTrack() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		voiceNav nav = navigation();
 		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 		assertEquals("开始导航", tts.getSpokenTextList().get(0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(29.863);
-		fix.setLongitude(121.52);
-		fix.setTime(System.currentTimeMillis());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		LocationManager manager = (LocationManager) nav.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
+		fix(manager, 29.5, 121.0); // more than 2 km from every stop: nothing to say
+		assertEquals(List.of("开始导航"), tts.getSpokenTextList());
+		fix(manager, 29.863, 121.52);
 		assertTrue(tts.getSpokenTextList().toString(), tts.getSpokenTextList().contains("前方333米 是宁波收费站 "));
-		until(() -> !server.calls("UserTrackRecord").isEmpty());
-		assertEquals("29.863", server.calls("UserTrackRecord").get(0).get("location_x"));
+		until(() -> server.calls("UserTrackRecord").size() == 2);
+		assertEquals("29.863", server.calls("UserTrackRecord").get(1).get("location_x"));
 	}
 
 	private static void press(int button) {
