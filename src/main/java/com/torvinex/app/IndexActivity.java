@@ -56,13 +56,16 @@ public class IndexActivity extends Activity {
 				values.put("type", "105");
 				String login = WebServiceHelp.CallWebService(Namespace, "http://203.0.113.67/",
 						"GetAllOtherInfoByType", values);
+				if (login == null) {
+					return;
+				}
 				try {
 					JSONArray jsonObjs = new JSONObject(login).getJSONArray("info");
 					for (int i = 0; i < jsonObjs.length(); i++) {
 						JSONObject jsonObj = (JSONObject) jsonObjs.opt(i);
 						app.setVideoLoginName(jsonObj.getString("title"), jsonObj.getString("content"));
 					}
-				} catch (JSONException | NullPointerException e) {
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}

@@ -7,8 +7,8 @@ import android.app.Application;
  */
 public class MyApplication extends Application {
 	private boolean loginStatus = false;
-	private String videoLoginName = "";
-	private String videoLoginPwd = "";
+	private volatile String videoLoginName = "";
+	private volatile String videoLoginPwd = "";
 	/** voiceNav's "record my track" switch. */
 	private boolean name = false;
 

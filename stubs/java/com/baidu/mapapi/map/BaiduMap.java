@@ -40,7 +40,7 @@ public class BaiduMap {
         status = update.status;
     }
 
-    public MapStatus getMapStatus() {
+    MapStatus getMapStatus() {
         return status;
     }
 
