@@ -1,8 +1,6 @@
 package com.torvinex.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -17,14 +15,7 @@ public class BasicHttpClient {
 				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					return null;
 				}
-				InputStream in = connection.getInputStream();
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) != -1;) {
-					body.write(buffer, 0, n);
-				}
-				in.close();
-				return body.toString("UTF-8");
+				return filesHelp.readText(connection.getInputStream());
 			} finally {
 				connection.disconnect();
 			}

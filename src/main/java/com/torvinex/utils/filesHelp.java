@@ -4,9 +4,9 @@ import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 /**
@@ -27,17 +27,21 @@ public class filesHelp {
 	/** The file's text, or "" when it can't be read. */
 	public String getTxtFileInfo(String fileName, Context context) {
 		try {
-			FileInputStream in = context.openFileInput(fileName);
-			ByteArrayOutputStream text = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				text.write(buffer, 0, n);
-			}
-			in.close();
-			return text.toString("UTF-8");
+			return readText(context.openFileInput(fileName));
 		} catch (IOException e) {
 			return "";
 		}
+	}
+
+	/** Reads a stream to its end as UTF-8 text, and closes it. */
+	static String readText(InputStream in) throws IOException {
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			text.write(buffer, 0, n);
+		}
+		in.close();
+		return text.toString("UTF-8");
 	}
 
 	public boolean fileIsExists(String fileName, Context context) {
