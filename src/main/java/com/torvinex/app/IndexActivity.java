@@ -23,6 +23,7 @@ import org.json.JSONObject;
 public class IndexActivity extends Activity {
 	static final int LOGIN = 1;
 	static final int PERSONAL_INFO = 2;
+	static final int REGISTER = 3;
 	final String Namespace = "Gsjj";
 	filesHelp fileHelp = new filesHelp();
 	MyApplication app;
@@ -36,7 +37,7 @@ public class IndexActivity extends Activity {
 		app = (MyApplication) getApplication();
 		int[] buttons = { R.id.index_lkdt, R.id.index_bbxx, R.id.index_sjbb, R.id.button_fwq, R.id.button_sfz,
 				R.id.button_cxxxzn, R.id.button_jjdd, R.id.index_sjsl, R.id.userset_idea,
-				R.id.userSet_btn_userLogin, R.id.personalInfo };
+				R.id.userSet_btn_userLogin, R.id.btn_userRegistration, R.id.personalInfo };
 		for (int id : buttons) {
 			findViewById(id).setOnClickListener(listener);
 		}
@@ -129,11 +130,14 @@ public class IndexActivity extends Activity {
 			case R.id.userSet_btn_userLogin:
 				startActivityForResult(new Intent(IndexActivity.this, userLoginActivity.class), LOGIN);
 				break;
+			case R.id.btn_userRegistration:
+				startActivityForResult(new Intent(IndexActivity.this, userRegisterActivity.class), REGISTER);
+				break;
 			}
 		}
 	};
 
-	/** A login, or a saved change of personal info, brings the user's info back. */
+	/** A login, a registration, or a saved change of personal info, brings the user's info back. */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

@@ -3,8 +3,8 @@ package com.torvinex.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.torvinex.utils.filesHelp;
 
@@ -44,9 +44,21 @@ public class IndexActivityTest extends StubTest {
 		ShadowActivity.IntentForResult login = shadowOf(index).getNextStartedActivityForResult();
 		assertEquals(userLoginActivity.class.getName(), login.intent.getComponent().getClassName());
 
-		Intent result = new Intent().putExtra("userId", "13800000000").putExtra("cnname", "张三")
-				.putExtra("sex", "男").putExtra("birthday", "1990-01-02").putExtra("cid", "空");
-		shadowOf(index).receiveResult(login.intent, Activity.RESULT_OK, result);
+		// the register entry opens the registration for result, whose user the menu takes
+		index.findViewById(R.id.btn_userRegistration).performClick();
+		ShadowActivity.IntentForResult register = shadowOf(index).getNextStartedActivityForResult();
+		assertEquals(userRegisterActivity.class.getName(), register.intent.getComponent().getClassName());
+		assertEquals(IndexActivity.REGISTER, register.requestCode);
+		userRegisterActivity reg = Robolectric.buildActivity(userRegisterActivity.class, register.intent).setup().get();
+		int[] fields = { R.id.editText_r_userId, R.id.editText_r_userPsd, R.id.editText_r_reuserPsd,
+				R.id.editText_r_userName, R.id.editText_r_userBirth };
+		String[] values = { "13800000000", "pw", "pw", "张三", "1990-01-02" };
+		for (int i = 0; i < fields.length; i++) {
+			((TextView) reg.findViewById(fields[i])).setText(values[i]);
+		}
+		reg.findViewById(R.id.btn_userRegistrationIn).performClick();
+		until(reg::isFinishing);
+		shadowOf(index).receiveResult(register.intent, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
 		index.findViewById(R.id.personalInfo).performClick();
 		ShadowActivity.IntentForResult info = shadowOf(index).getNextStartedActivityForResult();
 		assertEquals(PersonalInfoActivity.class.getName(), info.intent.getComponent().getClassName());
