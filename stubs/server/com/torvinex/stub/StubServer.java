@@ -2,8 +2,8 @@
 // on 127.0.0.1, as an HTTP proxy, the SOAP 1.2 calls of namespace Gsjj at http://203.0.113.67/,
 // http://203.0.113.10/ and http://203.0.113.11/ (one service, one store), the accident service
 // (namespace http://tempuri.org/, http://203.0.113.10/ZHGSService.asmx) and the weather lookups at
-// http://www.weather.com.cn/data/cityinfo/<code>.html. Answers are built from stub-data.json and from
-// what the calls store. start() points the http.proxyHost and http.proxyPort settings at it.
+// http://www.weather.com.cn/data/cityinfo/<code>.html, and the map's place lookup at http://place.example/?name=<name>.
+// Answers are built from stub-data.json and from what the calls store. start() points the http.proxyHost and http.proxyPort settings at it.
 package com.torvinex.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -92,7 +92,7 @@ public class StubServer {
         try {
             if ("GET".equals(exchange.getRequestMethod())) {
                 type = "text/html; charset=utf-8";
-                answer = weather(host, path);
+                answer = "place.example".equals(host) ? place(exchange.getRequestURI().getQuery()) : weather(host, path);
                 if (answer == null) {
                     status = 404;
                     answer = "not found";
@@ -122,6 +122,16 @@ public class StubServer {
         info.put("cityid", m.group(1));
         info.put("ptime", new SimpleDateFormat("HH:mm").format(new Date()));
         return new JSONObject().put("weatherinfo", info).toString();
+    }
+
+    /** The point of the stop that the query "name=<name>" names, or null for a name that no stop has. */
+    private String place(String query) throws JSONException {
+        for (JSONObject s : stops.values()) {
+            if (("name=" + s.getString("stopName")).equals(query)) {
+                return new JSONObject().put("lat", s.getDouble("location_x")).put("lng", s.getDouble("location_y")).toString();
+            }
+        }
+        return null;
     }
 
     private String soap(String host, String path, String request) throws JSONException {

@@ -155,6 +155,8 @@ public class DlssActivity extends Activity {
 				lineCount = 1;
 				roundsDone = 1;
 				linesRequested = false;
+				allStopName = "";
+				rlineId = "";
 				if("".equals(rstopId)){
 					Toast.makeText(getApplicationContext(),
 							 "请选择入口", Toast.LENGTH_SHORT)

@@ -20,6 +20,7 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Markers;
 import com.baidu.mapapi.model.LatLng;
 import com.torvinex.utils.filesHelp;
 
@@ -69,11 +70,13 @@ public class RouteTest extends StubTest {
 		assertEquals("20", shadowOf(search).getResultIntent().getStringExtra("stopId"));
 	}
 
+	private DlssActivity dlss;
+
 	/** A "dh" search from the menu between 宁波收费站 (G15) and 镇海收费站 (G92), up to the map it opens. */
 	private Intent routeMap() {
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		index.findViewById(R.id.index_bbxx).performClick();
-		DlssActivity dlss = Robolectric.buildActivity(DlssActivity.class, shadowOf(index).getNextStartedActivity()).setup().get();
+		dlss = Robolectric.buildActivity(DlssActivity.class, shadowOf(index).getNextStartedActivity()).setup().get();
 		dlss.findViewById(R.id.dlss_sd).performClick();
 		assertEquals("请选择入口", ShadowToast.getTextOfLatestToast());
 		RoadInfoTest.pick(dlss, R.id.dlss_ck, "宁波收费站", "4");
@@ -96,6 +99,13 @@ public class RouteTest extends StubTest {
 		assertTrue(stops, stops.contains("慈溪收费站;慈溪服务区;宁波北枢纽;") && stops.contains("萧山收费站;萧山视频;"));
 		assertTrue(stops, stops.endsWith("3;5;"));
 		assertFalse(stops, stops.contains("江北收费站"));
+
+		// a second search on the same screen carries only its own route's stops
+		RoadInfoTest.pick(dlss, R.id.dlss_rk, "江北收费站", "19");
+		RoadInfoTest.pick(dlss, R.id.dlss_ck, "宁波东收费站", "20");
+		dlss.findViewById(R.id.dlss_sd).performClick();
+		until(() -> shadowOf(dlss).peekNextStartedActivity() != null);
+		assertEquals("宁波北枢纽;江北收费站;宁波东收费站;1;", shadowOf(dlss).getNextStartedActivity().getStringExtra("allStopName"));
 	}
 
 	/** Taps the map where a point is; gives the texts the map then shows. */
@@ -108,15 +118,30 @@ public class RouteTest extends StubTest {
 	}
 
 	@Test
-	public void theMapMarksOnlyThisRoutesTollStations() {
+	public void theMapDrawsTheRouteAndMarksOnlyItsTollStations() {
 		DlsytActivity map = Robolectric.buildActivity(DlsytActivity.class, routeMap()).setup().get();
+		MapView mapView = (MapView) map.findViewById(R.id.bmapView);
+		until(() -> !Markers.on(mapView).isEmpty());
+		assertEquals(List.of("29.86,121.52 icon_st", "29.95,121.71 icon_en"), Markers.on(mapView));
+		// framed: the route's ends lie either side of the map's centre
+		Point start = mapView.getMap().getProjection().toScreenLocation(new LatLng(29.86, 121.52));
+		Point end = mapView.getMap().getProjection().toScreenLocation(new LatLng(29.95, 121.71));
+		assertEquals(new Point(mapView.getWidth(), mapView.getHeight()), new Point(start.x + end.x, start.y + end.y));
 		until(() -> new filesHelp().fileIsExists("dlsyt_allStopInfo.txt", map));
 		map.findViewById(R.id.dlsyt_sfz).performClick();
 		until(() -> new filesHelp().fileIsExists("dlsyt_sfz.txt", map));
-		MapView mapView = (MapView) map.findViewById(R.id.bmapView);
 		assertEquals(List.of("宁波收费站"), tap(mapView, 29.86, 121.52));
 		assertEquals(List.of("北仑收费站"), tap(mapView, 29.90, 121.84));
 		assertEquals(List.of("北仑收费站"), tap(mapView, 29.93, 121.50)); // 江北收费站 is off the route: no marker
+	}
+
+	@Test
+	public void aStopThatCantBePlacedFindsNoRoute() {
+		Intent intent = new Intent().putExtra("rstopName", "温州收费站").putExtra("cstopName", "宁海收费站")
+				.putExtra("allStopName", "1;");
+		MapView mapView = (MapView) Robolectric.buildActivity(DlsytActivity.class, intent).setup().get().findViewById(R.id.bmapView);
+		until(() -> "抱歉，未找到结果".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(List.of(), Markers.on(mapView));
 	}
 
 	private voiceNav navigation() {

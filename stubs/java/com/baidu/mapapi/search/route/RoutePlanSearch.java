@@ -1,19 +1,23 @@
-// Stand-in for the Baidu map SDK (not served by any registry reached here): route search. It places named nodes with Android's Geocoder and
-// answers with the route through the placed nodes, or with an error when the start or end can't be placed.
+// Stand-in for the Baidu map SDK (not served by any registry reached here): route search. It places named nodes with the
+// map service's place lookup, which the stub server answers at http://place.example/, and answers with the route through
+// the placed nodes, or with an error when the start or end can't be placed.
 package com.baidu.mapapi.search.route;
 
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class RoutePlanSearch {
     private OnGetRoutePlanResultListener listener;
@@ -61,16 +65,19 @@ public class RoutePlanSearch {
         return true;
     }
 
+    /** A node's point: its own, or the place lookup's for its name; null when the lookup finds none. */
     private static LatLng place(PlanNode node) {
         if (node == null || node.location != null) {
             return node == null ? null : node.location;
         }
         try {
-            List<Address> found = new Geocoder(SDKInitializer.getContext()).getFromLocationName(node.city + node.name, 1);
-            if (found != null && !found.isEmpty()) {
-                return new LatLng(found.get(0).getLatitude(), found.get(0).getLongitude());
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://place.example/?name="
+                    + URLEncoder.encode(node.name, "UTF-8")).openConnection();
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                JSONObject place = new JSONObject(new String(connection.getInputStream().readAllBytes(), "UTF-8"));
+                return new LatLng(place.getDouble("lat"), place.getDouble("lng"));
             }
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
         return null;
