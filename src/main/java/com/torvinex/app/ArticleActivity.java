@@ -3,6 +3,7 @@ package com.torvinex.app;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ public class ArticleActivity extends BaseActivity {
     TextView tv;
     Map<String,String> values = new HashMap<String,String>();
     final String Namespace = "Gsjj";
+    int retries;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,7 +42,7 @@ public class ArticleActivity extends BaseActivity {
     public void parseJsonMulti(String strResult) {
         try {
             JSONArray jsonObjs = new JSONObject(strResult).getJSONArray("info");
-            JSONObject jsonObj = (JSONObject) jsonObjs.opt(0);
+            JSONObject jsonObj = jsonObjs.getJSONObject(0);
             String title = jsonObj.getString("title");
             String content = jsonObj.getString("content");
             tv = (TextView) findViewById(R.id.textView_title);
@@ -56,6 +58,7 @@ public class ArticleActivity extends BaseActivity {
         }
     }
     public void Request(Object... params) {
+        retries = 0;
         new AsyncTask<Object, Object, String>() {
             protected String doInBackground(Object... params) {
                 if (params != null && params.length == 2)
@@ -94,9 +97,12 @@ public class ArticleActivity extends BaseActivity {
         } catch (HttpResponseException e) {
             e.printStackTrace();
         } catch (IOException e) {
-            // 网络异常时重新请求
-            Request("GetAllOtherInfoByType",values);
+            // 网络异常时隔一秒重新请求，至多三次
             e.printStackTrace();
+            if (retries++ < 3) {
+                SystemClock.sleep(1000);
+                return CallWebService(MethodName, Params);
+            }
             return null;
         } catch (XmlPullParserException e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import android.app.ExpandableListActivity;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -59,6 +60,7 @@ public class FwqActivity extends ExpandableListActivity {
 	String jsonR;
 	filesHelp fileHelp = new filesHelp();
 	Map<String, String> values = new HashMap<String, String>();
+	int retries;
 	
 	
 
@@ -127,8 +129,12 @@ public class FwqActivity extends ExpandableListActivity {
 		} catch (HttpResponseException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
-			Request(METHOD, values);
+			// 网络异常时隔一秒重新请求，至多三次
 			e.printStackTrace();
+			if (retries++ < 3) {
+				SystemClock.sleep(1000);
+				return CallWebService(MethodName, Params);
+			}
 			return null;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
@@ -148,6 +154,7 @@ public class FwqActivity extends ExpandableListActivity {
 	}
 
 	public void Request(Object... params) {
+		retries = 0;
 		AsyncTask<Object, Object, String> asyncRequest = new AsyncTask<Object, Object, String>() {
 			@SuppressWarnings("unchecked")
 			@Override

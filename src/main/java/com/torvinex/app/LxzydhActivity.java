@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -116,10 +117,10 @@ public class LxzydhActivity extends Activity{
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,int count) {
 					try {
-						// ifModifyTxt stays true until the text is empty again. While it is true,
+						// ifModifyTxt is true while the text is not empty. While it is true,
 						// level-3 clicks read adapter1 and position 0 is treated as a stop, not a
 						// back row.
-						ifModifyTxt = true; 
+						ifModifyTxt = !"".equals(s.toString());
 			    		// jsonR is empty or "null" until the cache or the web service has supplied
 			    		// data. Until then the list is left unchanged.
 			    		if("".equals(jsonR) || "null".equals(jsonR)) return;   		
@@ -238,6 +239,7 @@ public class LxzydhActivity extends Activity{
 		}; 
 	    
 		Map<String,String> map=new HashMap<String,String>();
+		int retries;
 	    public String CallWebService(String MethodName, Map<String, String> Params)
 		{
 			//定义soap请求对象
@@ -267,9 +269,12 @@ public class LxzydhActivity extends Activity{
 			} catch (HttpResponseException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
-				// 网络异常时重新发起请求
-				Request(METHOD, map);
+				// 网络异常时隔一秒重新请求，至多三次
 				e.printStackTrace();
+				if (retries++ < 3) {
+					SystemClock.sleep(1000);
+					return CallWebService(MethodName, Params);
+				}
 				return null;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
@@ -296,6 +301,7 @@ public class LxzydhActivity extends Activity{
 		 */
 		public void Request(Object... params)
 		{
+			retries = 0;
 			AsyncTask<Object, Object, String> requestTask = new AsyncTask<Object, Object, String>()
 			{
 				@Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -59,6 +60,7 @@ public class RoadlistActivity extends Activity{
 	boolean ifback = false;
 	 boolean ifFromFile=false;
 	 int count = 1;
+	 int retries;
 	 String jsonResult = "";
 	 String shiguJson = "";
 	 String rodCode = "";
@@ -147,6 +149,11 @@ public class RoadlistActivity extends Activity{
 		@Override
 		public void onClick(View v)
 		{
+			// 事故数据加载完之前不显示道路列表
+			if (count == 1 && (v.getId() == R.id.btn_lsssdllb || v.getId() == R.id.btn_dllb)) {
+				Toast.makeText(getApplicationContext(), "抱歉,网络不给力,请等待当前页面加载完毕!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			switch (v.getId())
 			{
 			
@@ -217,8 +224,12 @@ public class RoadlistActivity extends Activity{
 			}
 
 			catch (IOException e) {
-				Request(METHOD, values);
+				// 网络异常时隔一秒重新请求，至多三次
 				e.printStackTrace();
+				if (retries++ < 3) {
+					SystemClock.sleep(1000);
+					return CallWebService(MethodName, Params);
+				}
 				return null;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
@@ -241,7 +252,7 @@ public class RoadlistActivity extends Activity{
 		}
 		
 public void Request(Object... params) {
-			
+			retries = 0;
 			new AsyncTask<Object, Object, String>(){
 
 				@Override
@@ -259,7 +270,7 @@ public void Request(Object... params) {
 				
 				@Override
 				protected void onPostExecute(String result){
-					// A null result is dropped, which also covers the retry path above.
+					// A null result, a failed call, is dropped.
 					if (result != null) {
 						parseJsonMulti(result);
 					}
@@ -406,11 +417,13 @@ public void parseJsonMulti(String strResult)
 	@Override
 	protected void onDestroy()
 	{
+		if (handler2 != null) handler2.removeCallbacks(runnable2);
 		super.onDestroy();
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
+		if (resultCode != RESULT_OK) return;
 		// Both stop ids must be non-empty before a search is sent. Otherwise the flag is set but
 		// nothing is requested.
 		ifback=true;

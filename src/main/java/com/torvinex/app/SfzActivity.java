@@ -4,6 +4,7 @@ import android.app.ExpandableListActivity;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -122,6 +123,7 @@ public class SfzActivity extends ExpandableListActivity {
     ArrayList<String> arrayList = new ArrayList<String>();
     ArrayList<String> brrayList = new ArrayList<String>();
     Map<String, String> values = new HashMap<String, String>();
+    int retries;
 
     /**
      * Runs on the AsyncTask background thread. Each map entry becomes one SOAP property in the
@@ -146,8 +148,12 @@ public class SfzActivity extends ExpandableListActivity {
         } catch (HttpResponseException e) {
             e.printStackTrace();
         } catch (IOException e) {
-			Request(METHOD,values);
+            // 网络异常时隔一秒重新请求，至多三次
             e.printStackTrace();
+            if (retries++ < 3) {
+                SystemClock.sleep(1000);
+                return CallWebService(MethodName, Params);
+            }
             return null;
         } catch (XmlPullParserException e) {
             e.printStackTrace();
@@ -182,6 +188,7 @@ public class SfzActivity extends ExpandableListActivity {
      * doInBackground return null, and then nothing happens.
      */
     public void Request(Object... params) {
+        retries = 0;
         new AsyncTask<Object, Object, String>() {
             @Override
             protected String doInBackground(Object... params) {

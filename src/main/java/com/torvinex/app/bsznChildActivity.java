@@ -4,6 +4,7 @@ import android.app.ExpandableListActivity;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -48,6 +49,7 @@ public class bsznChildActivity extends ExpandableListActivity {
 	String jsonR ;// 读取文件的json
 	filesHelp fileHelp = new filesHelp();
 	Map<String,String> values = new HashMap<String,String>();
+	int retries;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -132,8 +134,12 @@ public class bsznChildActivity extends ExpandableListActivity {
 
 			e.printStackTrace();
 		} catch (IOException e) {
-			Request(METHOD, values);
+			// 网络异常时隔一秒重新请求，至多三次
 			e.printStackTrace();
+			if (retries++ < 3) {
+				SystemClock.sleep(1000);
+				return CallWebService(MethodName, Params);
+			}
 			return soapResult;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
@@ -155,6 +161,7 @@ public class bsznChildActivity extends ExpandableListActivity {
 	
 	/*------获取网络数据------*/
 	public void Request(Object... params) {
+		retries = 0;
 		AsyncTask<Object, Object, String> task = new AsyncTask<Object, Object, String>() {
 			@Override
 			protected String doInBackground(Object... params) {
@@ -208,9 +215,9 @@ public class bsznChildActivity extends ExpandableListActivity {
 		List<Map<String, Object>> Groups = new ArrayList<Map<String, Object>>();
 		List<List<Map<String, Object>>> Childs = new ArrayList<List<Map<String, Object>>>();
 		String[] sarray1 = Group_str.split("888");
-		String[] sarray2 = Children_str.split("888");
-		String[] sarray3 = Children_str2.split("ss");
-		String[] sarray4 = Children_str3.split("888");
+		String[] sarray2 = Children_str.split("888", -1);
+		String[] sarray3 = Children_str2.split("ss", -1);
+		String[] sarray4 = Children_str3.split("888", -1);
 		for (int i = 0; i < sarray1.length; i++) {
 			Map<String, Object> groupone = new HashMap<String, Object>();
 			groupone.put("groupname", sarray1[i]);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -189,7 +190,7 @@ public class highWayActivity extends Activity {
 	}
 
 	public void Request(Object... params) {
-
+		retries = 0;
 		new AsyncTask<Object, Object, String>() {
 
 			@Override
@@ -209,7 +210,7 @@ public class highWayActivity extends Activity {
 			@Override
 			protected void onPostExecute(String result) {
 				// This runs on the UI thread, so parseJsonMulti may touch views. A null result
-				// means the call failed or a retry is already under way.
+				// means the call failed.
 				if (result != null) {
 					parseJsonMulti(result);
 				}
@@ -243,11 +244,12 @@ public class highWayActivity extends Activity {
 		} catch (HttpResponseException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
-			// On a transport failure this starts a fresh request with the current METHOD and the
-			// shared values map, then returns null so this task's onPostExecute parses nothing.
-			// The retry repeats for as long as the IOException recurs.
-			Request(METHOD, values);
+			// 网络异常时隔一秒重新请求，至多三次
 			e.printStackTrace();
+			if (retries++ < 3) {
+				SystemClock.sleep(1000);
+				return CallWebService(MethodName, Params);
+			}
 			return null;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
@@ -273,6 +275,7 @@ public class highWayActivity extends Activity {
 	 * the background task reads the same object, not a copy.
 	 */
 	Map<String, String> values = new HashMap<String, String>(); // 存放WebService所需的参数值
+	int retries;
 
 	public void parseJsonMulti(String strResult) {
 		try {
@@ -290,6 +293,7 @@ public class highWayActivity extends Activity {
 				// 调用文件操作，读取事故描述文件
 				String shiguJson = fileHelp.getTxtFileInfo("shigu.txt", this);
 				list = new ArrayList<Map<String, String>>();
+				allStopName = "";
 				for (int i = 0; i < jsonObjs.length(); i++) {
 					JSONObject jsonObj = (JSONObject) jsonObjs.opt(i);
 					String childtype = "",childinfo= "";
@@ -318,8 +322,8 @@ public class highWayActivity extends Activity {
 					lineId = jsonObj.getString("lineId"); // 道路Id
 					headTxt = jsonObj.getString("lineName"); // 道路名称
 					// The header is rewritten for every station, so the last station's line name
-					// is shown. A null lineCode prints as "null".
-					highway_tv_head.setText(lineCode + "  " + headTxt);
+					// is shown. A null lineCode shows as nothing.
+					highway_tv_head.setText((lineCode == null ? "" : lineCode) + "  " + headTxt);
 
 					// 拼接上底下的字串
 					allStopName += stopName + "+";

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.ExpandableListActivity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,7 +84,21 @@ public class GuidesTest extends StubTest {
 	@Test
 	public void theMenusOfficesShowTheTrafficPolice() {
 		bsznChildActivity offices = open(menu(), R.id.button_jjdd, bsznChildActivity.class);
-		assertEquals(List.of("高速交警一大队", "高速交警二大队", "高速交警三大队"), groups(offices));
+		assertEquals(List.of("高速交警一大队", "高速交警二大队", "高速交警三大队", "高速交警四大队"), groups(offices));
 		assertEquals("违法处理时间：全天", child(offices, 0).get("time"));
+		assertEquals("违法处理时间：", child(offices, 3).get("time"));
+	}
+
+	@Test
+	public void aGuideWithoutArticleOrAServerOutOfReachIsLeftEmpty() {
+		ArticleActivity none = Robolectric.buildActivity(ArticleActivity.class, new Intent().putExtra("type", "8")).setup().get();
+		until(() -> server.calls("GetAllOtherInfoByType").stream().anyMatch(call -> "8".equals(call.get("type"))));
+		AtomicInteger tries = offline();
+		Robolectric.buildActivity(ArticleActivity.class, new Intent().putExtra("type", "9")).setup();
+		Robolectric.buildActivity(FwqActivity.class).setup();
+		Robolectric.buildActivity(SfzActivity.class).setup();
+		Robolectric.buildActivity(bsznChildActivity.class, new Intent().putExtra("type", "2")).setup();
+		assertTrue(settled(tries) > 0);
+		assertEquals("", text(none, R.id.textView_content));
 	}
 }

@@ -1,6 +1,7 @@
 package com.torvinex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,12 @@ import android.widget.TextView;
 import com.torvinex.utils.filesHelp;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class RoadInfoTest extends StubTest {
 
@@ -68,6 +71,7 @@ public class RoadInfoTest extends StubTest {
 		String history = new filesHelp().getTxtFileInfo("historyRoadSearch.txt", roads);
 		assertTrue(history, history.contains("\"lineId\":\"3\"") && history.contains("\"lineId\":\"5\""));
 
+		shadowOf(roads).receiveResult(search, Activity.RESULT_CANCELED, null);
 		roads.findViewById(R.id.btn_dllb).performClick();
 		assertEquals(3, list.getAdapter().getCount());
 		roads.findViewById(R.id.btn_lsssdllb).performClick();
@@ -105,6 +109,28 @@ public class RoadInfoTest extends StubTest {
 		until(() -> "宁海收费站".equals(column(list, "stopName").get(0)));
 		assertEquals("宁海收费站", ((TextView) highway.findViewById(R.id.highway_startStop)).getText().toString());
 		assertEquals("30\nKM", text(list.getAdapter().getView(0, null, list), R.id.highWay_distance));
+		highway.findViewById(R.id.highway_map).performClick();
+		String stops = shadowOf(highway).getNextStartedActivity().getStringExtra("allStopName");
+		assertEquals(stops, stops.indexOf("宁海收费站"), stops.lastIndexOf("宁海收费站"));
+	}
+
+	@Test
+	public void theRoadListsWaitForTheAccidents() {
+		RoadlistActivity roads = Robolectric.buildActivity(RoadlistActivity.class).setup().get();
+		roads.findViewById(R.id.btn_lsssdllb).performClick();
+		assertEquals("抱歉,网络不给力,请等待当前页面加载完毕!", ShadowToast.getTextOfLatestToast());
+		assertFalse(new filesHelp().fileIsExists("shigu.txt", roads));
+	}
+
+	@Test
+	public void anUnreachableServerIsAskedAFewTimesOnly() {
+		menu();
+		AtomicInteger tries = offline();
+		Robolectric.buildActivity(RoadlistActivity.class).setup();
+		Robolectric.buildActivity(highWayActivity.class, new Intent().putExtra("id", "1").putExtra("firstCode", "G15")
+				.putExtra("startStop", "慈溪收费站").putExtra("endStop", "宁海收费站")).setup();
+		Robolectric.buildActivity(LxzydhActivity.class).setup();
+		assertTrue(settled(tries) > 0);
 	}
 
 	private static String accidentDialog(View row) {

@@ -45,6 +45,18 @@ public class RouteTest extends StubTest {
 
 	@Test
 	public void pickAStopByCityDistrictOrSearch() {
+		LxzydhActivity early;
+		synchronized (server) { // the stub holds the stops back until the search box was typed in and cleared
+			early = Robolectric.buildActivity(LxzydhActivity.class).setup().get();
+			((android.widget.EditText) early.findViewById(R.id.filter_edit)).setText("yin");
+			((android.widget.EditText) early.findViewById(R.id.filter_edit)).setText("");
+		}
+		ListView back = (ListView) early.findViewById(R.id.listView_sfzlb);
+		until(() -> back.getAdapter() != null);
+		back.performItemClick(null, 0, 0);
+		back.performItemClick(null, 0, 0);
+		assertEquals(8, back.getAdapter().getCount());
+
 		LxzydhActivity picker = picker();
 		ListView list = (ListView) picker.findViewById(R.id.listView_sfzlb);
 		assertEquals(List.of("宁波市", "杭州市", "嘉兴市", "金华市", "绍兴市", "台州市", "温州市", "舟山市"), column(list, "cityName"));

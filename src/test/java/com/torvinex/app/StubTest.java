@@ -14,10 +14,15 @@ import android.widget.TextView;
 
 import com.torvinex.stub.StubServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -52,6 +57,49 @@ public abstract class StubTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Points the proxy setting at a port that closes each connection unanswered, as a server out of reach; counts them. */
+	protected static AtomicInteger offline() {
+		AtomicInteger tries = new AtomicInteger();
+		try {
+			ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+			Thread thread = new Thread(() -> {
+				while (true) {
+					try (Socket connection = socket.accept()) {
+						tries.incrementAndGet();
+					} catch (IOException e) {
+						return;
+					}
+				}
+			});
+			thread.setDaemon(true);
+			thread.start();
+			System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		return tries;
+	}
+
+	/** Runs the main looper until no connection has come for 2.5 s of real time, and gives their count; fails after 30 s. */
+	protected static int settled(AtomicInteger tries) {
+		int seen = -1;
+		int quiet = 0;
+		for (int round = 0; quiet < 50; round++) {
+			quiet = tries.get() == seen ? quiet + 1 : 0;
+			seen = tries.get();
+			if (round > 600) {
+				fail("still asking after 30 s");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return seen;
 	}
 
 	/** The texts of every TextView (buttons too) under a view. */
