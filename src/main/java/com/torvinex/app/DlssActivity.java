@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -82,6 +83,7 @@ public class DlssActivity extends Activity {
 	int roundsDone = 1;
 	String allStopName = "";
 	boolean linesRequested = false;
+	int retries;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -175,8 +177,8 @@ public class DlssActivity extends Activity {
 					DlssActivity.this.setResult(RESULT_OK, BackIntentWithValue);
 					DlssActivity.this.finish();
 				} else if ("dh".equals(pageType)) {
-					// Dismissed in parseJsonMulti, either on an empty result or after the last
-					// line's stops are parsed.
+					// Dismissed when a call fails, or in parseJsonMulti on an empty or unreadable
+					// result or after the last line's stops are parsed.
 					progressDialog = ProgressDialog.show(DlssActivity.this,null,null);
 					Map<String, String> values = new HashMap<String, String>();
 					values.put("ls_firststopid", rstopId);
@@ -184,6 +186,7 @@ public class DlssActivity extends Activity {
 					if (CheckNetWork.checkNetWork(DlssActivity.this)) {
 						Request(METHOD1, values);
 					} else {
+						progressDialog.dismiss();
 						Toast.makeText(DlssActivity.this,
 								R.string.not_connetwork2, Toast.LENGTH_LONG).show();
 					}
@@ -270,6 +273,7 @@ public class DlssActivity extends Activity {
 	 * length gives a null result, and nothing is parsed.
 	 */
 	public void Request(Object... params) {
+		retries = 0;
 		AsyncTask<Object, Object, String> asyncRequest = new AsyncTask<Object, Object, String>() {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -293,6 +297,10 @@ public class DlssActivity extends Activity {
 
 					// 解析JSON
 					parseJsonMulti(tem);
+				} else {
+					progressDialog.dismiss();
+					Toast.makeText(DlssActivity.this,
+							R.string.not_connetwork2, Toast.LENGTH_LONG).show();
 				}
 			}
 		};
@@ -331,12 +339,12 @@ public class DlssActivity extends Activity {
 		} catch (HttpResponseException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
-			linesRequested = false;
-			Map<String, String> values = new HashMap<String, String>();
-			values.put("ls_firststopid", rstopId);			
-			values.put("ls_secondstopid",cstopId);
-			Request(METHOD1, values);
+			// 网络异常时隔一秒重新请求，至多三次
 			e.printStackTrace();
+			if (retries++ < 3) {
+				SystemClock.sleep(1000);
+				return CallWebService(MethodName, Params);
+			}
 			return null;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
@@ -454,6 +462,9 @@ public class DlssActivity extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			progressDialog.dismiss();
+			Toast.makeText(getApplicationContext(), "抱歉，未找到结果！",
+					Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -103,6 +105,7 @@ public class DlsytActivity extends BaseActivity implements BaiduMap.OnMapClickLi
 	String pic = "";
 	String fileName = "dlsyt_allStopInfo.txt";
 	Map<String, String> map = new HashMap<String, String>();
+	int retries;
 	boolean isFirstM2 = true;
 	boolean isVideo = false;
 	String allVideoName = "";
@@ -275,6 +278,7 @@ public class DlsytActivity extends BaseActivity implements BaiduMap.OnMapClickLi
 			if ("高桥枢纽".equals(rstopName) && "宁波东枢纽".equals(cstopName)) {
 				LatLng xs = new LatLng(29.918844, 121.43735);
 				stNode = PlanNode.withLocation(xs);
+				pn = PlanNode.withLocation(new LatLng(29.842183, 121.599694));
 				list.add(pn);
 			}
 			if ("保国寺收费站".equals(rstopName) && "宁波北枢纽".equals(cstopName)) {
@@ -424,8 +428,12 @@ public class DlsytActivity extends BaseActivity implements BaiduMap.OnMapClickLi
 			} else if (!fileHelp.ifFileExpired(fileName, "date",
 					DlsytActivity.this) && type != 7) {
 				ifFromFile = true;
+				// A video list still on its way is not this cached stop list.
+				boolean videoPending = isVideo;
+				isVideo = false;
 				parseJsonMulti(fileHelp.getTxtFileInfo(fileName,
 						DlsytActivity.this));
+				isVideo = videoPending;
 			} else if (!fileHelp.ifFileExpired(fileName, "hour",
 					DlsytActivity.this) && type == 7) {
 				ifFromFile = true;
@@ -446,7 +454,7 @@ public class DlsytActivity extends BaseActivity implements BaiduMap.OnMapClickLi
 		if (!stopName.contains("固定测速点")) {
 			if ((!allStopName.contains(stopName) && type != 7 && type != 10)
 					|| "dlsyt_allStopInfo.txt".equals(fileName)) {
-				if ("dlsyt_allStopInfo.txt".equals(fileName)) {
+				if ("dlsyt_allStopInfo.txt".equals(fileName) && rodCode == null) {
 					String allCoordinate = this.allCoordinate;
 					this.allCoordinate = allCoordinate + location_x + ","
 							+ location_y + "," + stopName + ";";
@@ -683,9 +691,11 @@ public class DlsytActivity extends BaseActivity implements BaiduMap.OnMapClickLi
 	/**
 	 * Pass the method name alone, or the method name plus a parameter map. The call runs off the
 	 * main thread and the result is parsed on it. ifFromFile is cleared so the parse saves the
-	 * answer to the current cache file.
+	 * answer to the cache file that was current when the request was made.
 	 */
 	public void Request(Object... params) {
+		retries = 0;
+		final String requestFileName = fileName;
 		new AsyncTask<Object, Object, String>() {
 			@Override
 			protected String doInBackground(Object... params) {
@@ -703,7 +713,10 @@ public class DlsytActivity extends BaseActivity implements BaiduMap.OnMapClickLi
 			@Override
 			protected void onPostExecute(String result) {
 				if (result != null) {
+					String shownFileName = fileName;
+					fileName = requestFileName;
 					parseJsonMulti(result);
+					fileName = shownFileName;
 				}
 			}
 		}.execute(params);
@@ -732,8 +745,12 @@ public class DlsytActivity extends BaseActivity implements BaiduMap.OnMapClickLi
 		} catch (HttpResponseException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
-			Request(METHOD, map);
+			// 网络异常时隔一秒重新请求，至多三次
 			e.printStackTrace();
+			if (retries++ < 3) {
+				SystemClock.sleep(1000);
+				return CallWebService(MethodName, Params);
+			}
 			return null;
 
 		} catch (XmlPullParserException e) {
@@ -785,6 +802,7 @@ public class DlsytActivity extends BaseActivity implements BaiduMap.OnMapClickLi
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							RestructureJson = "";
 							JSONArray j = jsonObjs;
 							for (int i = 0; i < jsonObjs.length(); i++) {
 								isWeatherStart = true;
@@ -811,20 +829,27 @@ public class DlsytActivity extends BaseActivity implements BaiduMap.OnMapClickLi
 							// before the list is wrapped as {"info":[...]}.
 							RestructureJson = "{\"info\":["
 									+ RestructureJson.substring(0,
-											RestructureJson.length() - 1)
+											Math.max(0, RestructureJson.length() - 1))
 									+ "]}";
 							if (fileHelp.ifFileExpired("dlsyt_tq.txt", "hour",
 									DlsytActivity.this)) {
 								isWeatherStart = false;
-								// The rebuilt text is parsed as if read from the file, so markers
-								// are drawn and it is cached for the hour.
-								ifFromFile = true;
-								if (type == 7) {
-									parseJsonMulti(RestructureJson);
-								}
+								// The rebuilt text is parsed on the main thread as if read from the
+								// file, so markers are drawn, and it is cached for the hour.
+								final String weatherJson = RestructureJson;
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										ifFromFile = true;
+										if (type == 7) {
+											parseJsonMulti(weatherJson);
+										}
+									}
+								});
 								fileHelp.saveStopInfo("dlsyt_tq.txt",
 										RestructureJson, DlsytActivity.this);
 							}
+							Looper.myLooper().quitSafely();
 						}
 					});
 				}

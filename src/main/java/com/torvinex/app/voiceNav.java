@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,6 +72,7 @@ public class voiceNav extends Activity
 	SpeechSynthesizer mTts;
 	private LocationClient locationClient = null;
 	Map<String, String> map = new HashMap<String, String>();
+	int retries;
 	private MyApplication app;
 
 	@Override
@@ -138,7 +140,7 @@ public class voiceNav extends Activity
 						METHOD = METHOD1;
 						if (CheckNetWork.checkNetWork(voiceNav.this))
 						{
-							Request(METHOD, map);
+							Request(METHOD, new HashMap<String, String>(map));
 						}
 						else
 						{
@@ -159,12 +161,12 @@ public class voiceNav extends Activity
 								{
 									if (distance <= 500)
 									{
-										if (stopName.contains("测速"))
+										if (stopName.contains("视频"))
 										{
 											mTts.startSpeaking("前方" + String.valueOf(intDistance)
 													+ "米 有监控，请遵守交通规则", null);
 										}
-										else if (stopName.contains("视频"))
+										else if (stopName.contains("测速"))
 										{
 											mTts.startSpeaking("前方" + String.valueOf(intDistance)
 													+ "米 有测速摄像 请控制车速", null);
@@ -177,12 +179,12 @@ public class voiceNav extends Activity
 									}
 									else if (distance <= 1000)
 									{
-										if (stopName.contains("测速"))
+										if (stopName.contains("视频"))
 										{
 											mTts.startSpeaking("前方" + String.valueOf(intDistance)
 													+ "米 有监控，请遵守交通规则", null);
 										}
-										else if (stopName.contains("视频"))
+										else if (stopName.contains("测速"))
 										{
 											mTts.startSpeaking("前方" + String.valueOf(intDistance)
 													+ "米 有测速摄像 请控制车速", null);
@@ -195,12 +197,12 @@ public class voiceNav extends Activity
 									}
 									else if (distance <= 2000)
 									{
-										if (stopName.contains("测速"))
+										if (stopName.contains("视频"))
 										{
 											mTts.startSpeaking("前方" + String.valueOf(intDistance)
 													+ "米 有监控，请遵守交通规则", null);
 										}
-										else if (stopName.contains("视频"))
+										else if (stopName.contains("测速"))
 										{
 											mTts.startSpeaking("前方" + String.valueOf(intDistance)
 													+ "米 有测速摄像 请控制车速", null);
@@ -304,6 +306,7 @@ public class voiceNav extends Activity
 
 	public void Request(Object... params)
 	{
+		retries = 0;
 		AsyncTask<Object, Object, String> task = new AsyncTask<Object, Object, String>()
 		{
 			@Override
@@ -364,8 +367,13 @@ public class voiceNav extends Activity
 		}
 		catch (IOException e)
 		{
-			Request(METHOD, map);
+			// 网络异常时隔一秒重新请求，至多三次
 			e.printStackTrace();
+			if (retries++ < 3)
+			{
+				SystemClock.sleep(1000);
+				return CallWebService(MethodName, Params);
+			}
 			return null;
 		}
 		catch (XmlPullParserException e)
@@ -650,7 +658,7 @@ public class voiceNav extends Activity
 					map.put("macNO", MacAddress);
 					map.put("lastTime", sb.toString());
 					METHOD = METHOD2;
-					Request(METHOD, map);
+					Request(METHOD, new HashMap<String, String>(map));
 					dlg.dismiss();
 				}
 			}

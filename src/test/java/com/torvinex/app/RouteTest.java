@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -26,11 +28,13 @@ import com.torvinex.utils.filesHelp;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,7 +135,8 @@ public class RouteTest extends StubTest {
 
 	@Test
 	public void theMapDrawsTheRouteAndMarksOnlyItsTollStations() {
-		DlsytActivity map = Robolectric.buildActivity(DlsytActivity.class, routeMap()).setup().get();
+		Intent route = routeMap();
+		DlsytActivity map = Robolectric.buildActivity(DlsytActivity.class, route).setup().get();
 		MapView mapView = (MapView) map.findViewById(R.id.bmapView);
 		until(() -> !Markers.on(mapView).isEmpty());
 		assertEquals(List.of("29.86,121.52 icon_st", "29.95,121.71 icon_en"), Markers.on(mapView));
@@ -145,6 +150,26 @@ public class RouteTest extends StubTest {
 		assertEquals(List.of("宁波收费站"), tap(mapView, 29.86, 121.52));
 		assertEquals(List.of("北仑收费站"), tap(mapView, 29.90, 121.84));
 		assertEquals(List.of("北仑收费站"), tap(mapView, 29.93, 121.50)); // 江北收费站 is off the route: no marker
+
+		// weather, and again an hour later
+		filesHelp files = new filesHelp();
+		map.findViewById(R.id.dlsyt_tq).performClick();
+		until(() -> files.fileIsExists("dlsyt_tq.txt", map));
+		long saved = map.getFileStreamPath("dlsyt_tq.txt").lastModified() - 3600000;
+		map.getFileStreamPath("dlsyt_tq.txt").setLastModified(saved);
+		map.findViewById(R.id.dlsyt_tq).performClick();
+		until(() -> map.getFileStreamPath("dlsyt_tq.txt").lastModified() != saved);
+		String weather = files.getTxtFileInfo("dlsyt_tq.txt", map);
+		assertTrue(weather, weather.startsWith("{\"info\":[{") && weather.indexOf("info") == weather.lastIndexOf("info"));
+
+		// the cameras, once with a cached stop list but no cached video list
+		map.findViewById(R.id.dlsyt_sp).performClick();
+		until(() -> files.fileIsExists("dlsyt_video.txt", map) && files.fileIsExists("dlsyt_sp.txt", map));
+		map.deleteFile("dlsyt_video.txt");
+		DlsytActivity again = Robolectric.buildActivity(DlsytActivity.class, route).setup().get();
+		again.findViewById(R.id.dlsyt_sp).performClick();
+		until(() -> files.fileIsExists("dlsyt_video.txt", again));
+		assertFalse(files.getTxtFileInfo("dlsyt_video.txt", again).contains("location_x"));
 	}
 
 	@Test
@@ -156,11 +181,34 @@ public class RouteTest extends StubTest {
 		assertEquals(List.of(), Markers.on(mapView));
 	}
 
+	@Test
+	public void aSearchOrMapWithoutNetworkOrServerGivesUp() {
+		Intent route = routeMap();
+		ConnectivityManager connectivity = (ConnectivityManager) dlss.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		dlss.findViewById(R.id.dlss_sd).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		AtomicInteger tries = offline();
+		dlss.findViewById(R.id.dlss_sd).performClick();
+		Robolectric.buildActivity(DlsytActivity.class, route).setup();
+		assertTrue(settled(tries) > 0);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	private voiceNav navigation() {
-		DlsytActivity map = Robolectric.buildActivity(DlsytActivity.class, routeMap()).setup().get();
+		Intent route = routeMap();
+		DlsytActivity map;
+		synchronized (server) { // 收费站 is tapped before the map's first answer, the route's stops, has come
+			map = Robolectric.buildActivity(DlsytActivity.class, route).setup().get();
+			map.findViewById(R.id.dlsyt_sfz).performClick();
+		}
 		until(() -> new filesHelp().fileIsExists("dlsyt_allStopInfo.txt", map));
 		map.findViewById(R.id.dlsyt_ksdh).performClick();
-		return Robolectric.buildActivity(voiceNav.class, shadowOf(map).getNextStartedActivity()).setup().get();
+		Intent navigation = shadowOf(map).getNextStartedActivity();
+		assertFalse(navigation.getStringExtra("allCoordinate"), navigation.getStringExtra("allCoordinate").contains("护栏维修"));
+		return Robolectric.buildActivity(voiceNav.class, navigation).setup().get();
 	}
 
 	/** A GPS fix, one scan span (5 s) after the last. */
@@ -189,6 +237,9 @@ public class RouteTest extends StubTest {
 		assertTrue(tts.getSpokenTextList().toString(), tts.getSpokenTextList().contains("前方333米 是宁波收费站 "));
 		until(() -> server.calls("UserTrackRecord").size() == 2);
 		assertEquals("29.863", server.calls("UserTrackRecord").get(1).get("location_x"));
+		AtomicInteger tries = offline();
+		fix(manager, 29.87, 121.52);
+		assertTrue(settled(tries) > 0);
 	}
 
 	private static void press(int button) {
@@ -198,6 +249,7 @@ public class RouteTest extends StubTest {
 
 	@Test
 	public void aShareSendsTheCodeBySms() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		voiceNav nav = navigation();
 		nav.findViewById(R.id.yydh_fx).performClick();
 		press(DialogInterface.BUTTON_POSITIVE);
@@ -209,8 +261,15 @@ public class RouteTest extends StubTest {
 		picker.findViewById(R.id.btn_date_ok).performClick();
 		assertEquals("不能选择比现在更早的时间!请重新选择!", ShadowToast.getTextOfLatestToast());
 		date.updateDate(year + 1, 0, 1);
-		picker.findViewById(R.id.btn_date_ok).performClick();
+		LocationManager manager = (LocationManager) nav.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the location client has started
+		synchronized (server) { // the share waits behind a track call while the next fix comes in
+			fix(manager, 29.5, 121.0);
+			picker.findViewById(R.id.btn_date_ok).performClick();
+			fix(manager, 29.6, 121.0);
+		}
 		until(() -> shadowOf(nav).peekNextStartedActivity() != null);
+		assertTrue(server.calls("UpdateShare").get(0).containsKey("lastTime"));
 		Intent sms = shadowOf(nav).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		String code = server.calls("UpdateShare").get(0).get("code");
