@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -58,6 +59,7 @@ public class PersonalInfoActivity extends BaseActivity {
     String userPsd = "";
     String cid = "";
     Map<String,String> map = new HashMap<String,String>();  
+    int retries;
     filesHelp fileHelp = new filesHelp();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -314,6 +316,7 @@ public class PersonalInfoActivity extends BaseActivity {
 	 * 该类自动判断传入的参数然后进行操作
 	 */
 	public void Request(Object... params) {
+		retries = 0;
 		new AsyncTask<Object,Object,String>(){
 			@Override
 			protected String doInBackground(Object... params) {
@@ -329,6 +332,10 @@ public class PersonalInfoActivity extends BaseActivity {
 			protected void onPostExecute(String result) {
 				if(result!=null){
 				   parseJsonMulti(result);}
+				else {
+				   progressDialog.dismiss();
+				   Toast.makeText(PersonalInfoActivity.this, R.string.not_connetwork2, Toast.LENGTH_LONG).show();
+				}
 			}
 		}.execute(params);
 	}
@@ -351,8 +358,12 @@ public class PersonalInfoActivity extends BaseActivity {
         } catch (HttpResponseException e1) {
                 e1.printStackTrace();
         } catch (IOException e1) {
-                Request(METHOD,map); // 异常出现后 重新链接
+               // 异常出现后 隔一秒重新链接，至多三次
                e1.printStackTrace();
+               if (retries++ < 3) {
+                   SystemClock.sleep(1000);
+                   return CallWebService(MethodName, Params);
+               }
                return null;
         } catch (XmlPullParserException e1) {
                 e1.printStackTrace();

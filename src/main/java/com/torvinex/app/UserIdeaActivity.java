@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -46,6 +47,7 @@ public class UserIdeaActivity extends Activity {
      * This is one shared map, so every submission overwrites the same four keys.
      */
     Map<String, String> map = new HashMap<String, String>();
+    int retries;
 
     protected View.OnClickListener listener = new View.OnClickListener() {
 
@@ -155,6 +157,7 @@ public class UserIdeaActivity extends Activity {
      * parseJsonMulti on the UI thread.
      */
     public void Request(Object... params) {
+        retries = 0;
         new AsyncTask<Object, Object, String>() {
             @Override
             protected String doInBackground(Object... params) {
@@ -196,8 +199,12 @@ public class UserIdeaActivity extends Activity {
         } catch (HttpResponseException e) {
             e.printStackTrace();
         } catch (IOException e) {
-            Request(METHOD,map);
+            // 网络异常时隔一秒重新请求，至多三次
             e.printStackTrace();
+            if (retries++ < 3) {
+                SystemClock.sleep(1000);
+                return CallWebService(MethodName, Params);
+            }
             return null;
         } catch (XmlPullParserException e) {
             e.printStackTrace();

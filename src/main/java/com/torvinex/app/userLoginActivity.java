@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -58,6 +59,7 @@ public class userLoginActivity extends Activity {
 	filesHelp fileHelp=new filesHelp();
 	//保存服务参数Key,value
 	Map<String, String> map=new HashMap<String, String>();
+	int retries;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -180,6 +182,7 @@ public class userLoginActivity extends Activity {
 	 * 发送请求
 	 */
 	public void Request(Object... params) {
+		retries = 0;
 		new AsyncTask<Object, Object, String>() {
 
 			@SuppressWarnings("unchecked")
@@ -196,6 +199,9 @@ public class userLoginActivity extends Activity {
 			protected void onPostExecute(String result) {
 				if (result != null) {
 					parseJsonMulti(result);
+				} else {
+					progressDialog.dismiss();
+					Toast.makeText(userLoginActivity.this, R.string.not_connetwork2,Toast.LENGTH_LONG).show();
 				}
 			}
 		}.execute(params);
@@ -237,10 +243,12 @@ public class userLoginActivity extends Activity {
         } catch (HttpResponseException e) {     
             e.printStackTrace();     
         } catch (IOException e) {         
-        	//通信失败时重新发送登录请求
-        	Request(METHOD,map);
-        	
+        	//通信失败时隔一秒重新发送登录请求，至多三次
             e.printStackTrace();     
+            if (retries++ < 3) {
+                SystemClock.sleep(1000);
+                return CallWebService(MethodName, Params);
+            }
             return null;
         } catch (XmlPullParserException e) {     
             e.printStackTrace();     

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,6 +57,7 @@ public class userRegisterActivity extends BaseActivity{
 	final String METHOD = "RegisterUser";
 	final String Namespace = "Gsjj";
 	Map<String, String> map = new HashMap<String, String>();
+	int retries;
 	filesHelp fileHelp = new filesHelp();
 	
 	@Override
@@ -270,6 +272,7 @@ public class userRegisterActivity extends BaseActivity{
     				}
 			        else
 			    	{
+			    		progressDialog.dismiss();
 			    		Toast.makeText(userRegisterActivity.this, R.string.not_connetwork2,Toast.LENGTH_LONG).show();			    		
 			    	}
     			}          			
@@ -284,7 +287,7 @@ public class userRegisterActivity extends BaseActivity{
   //编写开启线程类
     public void Request(final Object... params) 
     {
-              
+    	retries = 0;
     	new AsyncTask<Object, Object, String>()
     	{
     		
@@ -313,6 +316,11 @@ public class userRegisterActivity extends BaseActivity{
                      parseJsonMulti(result);
                      
                  } 
+            	 else
+            	 {
+            		 progressDialog.dismiss();
+            		 Toast.makeText(userRegisterActivity.this, R.string.not_connetwork2,Toast.LENGTH_LONG).show();
+            	 }
             }
             
         }.execute(params); 
@@ -354,8 +362,13 @@ public class userRegisterActivity extends BaseActivity{
  		 }
          catch (IOException e)
  		 {
-         	Request(METHOD,map);
+ 			// 网络异常时隔一秒重新请求，至多三次
  			e.printStackTrace();
+ 			if (retries++ < 3)
+ 			{
+ 				SystemClock.sleep(1000);
+ 				return CallWebService(MethodName, Params);
+ 			}
  			return null;
  		 }
  	     catch (XmlPullParserException e) 

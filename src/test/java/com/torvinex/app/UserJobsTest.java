@@ -6,15 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.torvinex.utils.filesHelp;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class UserJobsTest extends StubTest {
@@ -105,6 +112,31 @@ public class UserJobsTest extends StubTest {
 		until(info::isFinishing);
 		assertEquals("王五", server.users.get("13911110004").get("cnname"));
 		assertEquals("13911110004;secret;王五;男;1985-06-07;空;", files.getTxtFileInfo("userInfo.txt", info));
+	}
+
+	@Test
+	public void withoutNetworkOrServerTheUserScreensGiveUpAndSaySo() {
+		PersonalInfoActivity info = loggedInPersonalInfo("13911110006");
+		ConnectivityManager connectivity = (ConnectivityManager) info.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		register("13911110007", "pw");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+
+		AtomicInteger tries = offline();
+		UserIdeaActivity idea = Robolectric.buildActivity(UserIdeaActivity.class).setup().get();
+		type(idea, R.id.editText_idea_userId, "13911110006");
+		type(idea, R.id.editText_idea_userIdea, "服务区很好");
+		idea.findViewById(R.id.btn_idea_userIdea).performClick();
+		info.findViewById(R.id.btn_personal_userModify).performClick();
+		Dialog saving = ShadowDialog.getLatestDialog();
+		register("13911110007", "pw");
+		Dialog registering = ShadowDialog.getLatestDialog();
+		userLoginActivity login = login(Robolectric.buildActivity(IndexActivity.class).setup().get(), "13911110006", "secret");
+		assertTrue(settled(tries) > 0);
+		assertFalse(saving.isShowing() || registering.isShowing() || ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(login.getString(R.string.not_connetwork2), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
