@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
@@ -89,6 +90,7 @@ public class BroadcasttrafficActivity extends Activity implements View.OnClickLi
     String selectId = "";
     final String Namespace = "Gsjj";//命名空间
     ArrayList<HashMap<String, Object>> arrayList =  new ArrayList<HashMap<String, Object>>();
+    int retries;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -144,9 +146,12 @@ public class BroadcasttrafficActivity extends Activity implements View.OnClickLi
         } catch (HttpResponseException e) {
             e.printStackTrace();
         } catch (IOException e) {
-            // 网络异常时重新请求
-            Request("GetVideoList");
+            // 网络异常时隔一秒重新请求，至多三次
             e.printStackTrace();
+            if (retries++ < 3) {
+                SystemClock.sleep(1000);
+                return CallWebService(MethodName, Params);
+            }
             return null;
         } catch (XmlPullParserException e) {
             e.printStackTrace();
@@ -164,6 +169,7 @@ public class BroadcasttrafficActivity extends Activity implements View.OnClickLi
         return null;
     }
     public void Request(Object... params) {
+        retries = 0;
         new AsyncTask<Object,Object,String>(){
             protected String doInBackground(Object... params) {
                 if(params != null && params.length==2)
@@ -187,6 +193,7 @@ public class BroadcasttrafficActivity extends Activity implements View.OnClickLi
     }
 
     public void Request2(Object... params) {
+        retries = 0;
         new AsyncTask<Object,Object,String>(){
             protected String doInBackground(Object... params) {
                 if(params != null && params.length==2)

@@ -136,6 +136,7 @@ public class fullScreenVideoAlertActivity extends Activity implements View.OnCli
 			boolean ret = mVmsNetSDK.login(mAddress, mUserName, mPassword, mLineID, mMac, mServInfo);
 			if(ret)
 			{
+				if(isDestroyed()) return; // 登录期间已离开本页，不再播放
 				if(mServInfo != null)
 				{
 					mSessionId = mServInfo.sessionID;
@@ -155,6 +156,13 @@ public class fullScreenVideoAlertActivity extends Activity implements View.OnCli
 			else
 			{
 				Log.e(TAG, "loginBtnOnClick() :: mVmsNetSDK.login fail");
+				runOnUiThread(new Runnable(){
+					@Override
+					public void run() {
+						progressDialog.dismiss();
+						UtilToast.showToast(fullScreenVideoAlertActivity.this, "登录失败");
+					}
+				});
 			}
 		}
 	}
@@ -218,10 +226,11 @@ public class fullScreenVideoAlertActivity extends Activity implements View.OnCli
 	protected void onDestroy() {
 
 		mLiveControl.stop();
+		progressDialog.dismiss();
 
-		handler.removeCallbacks(htLogin);
+		htLogin.quit();
 		if(isLoginSuccess) {
-			handler2.removeCallbacks(htstartPlay);
+			htstartPlay.quit();
 		}
 
 		// 停止云台控制

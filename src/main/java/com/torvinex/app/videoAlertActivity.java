@@ -134,7 +134,8 @@ public class videoAlertActivity extends Activity implements
 		mSurfaceView.getHolder().addCallback(this);
 		this.mProgressBar = (ProgressBar) findViewById(R.id.liveProgressBar);
 		this.mProgressBar.setVisibility(View.INVISIBLE);
-		// Stays on screen until MyHandler receives any callback message from the live stream.
+		// Stays on screen until MyHandler receives any callback message from the live stream, the
+		// login is refused or the screen closes.
 		progressDialog = ProgressDialog.show(videoAlertActivity.this, null, null);
 		 handler3 = new Handler();  
 		  handler3.postDelayed(runnable, 100);
@@ -148,6 +149,7 @@ public class videoAlertActivity extends Activity implements
 				boolean ret = mVmsNetSDK.login(mAddress, mUserName, mPassword, mLineID,
 						mMac, mServInfo);
 				if (ret) {
+					if (isDestroyed()) return; // 登录期间已离开本页，不再播放
 					// The sessionID filled in by login is later used by getRealPlayURL and
 					// sendStopPTZCmd.
 					if (null != mServInfo) {
@@ -169,6 +171,12 @@ public class videoAlertActivity extends Activity implements
 
 				} else {
 					Log.e(TAG, "loginBtnOnClick() :: mVmsNetSDK.login fail");
+					runOnUiThread(new Runnable() {
+						public void run() {
+							progressDialog.dismiss();
+							UtilToast.showToast(videoAlertActivity.this, "登录失败");
+						}
+					});
 				}
 			}
 		}
@@ -265,12 +273,15 @@ public class videoAlertActivity extends Activity implements
 	protected void onDestroy() {
 		//停止直播
 		mLiveControl.stop();
+		progressDialog.dismiss();
+		handler3.removeCallbacks(runnable);
+		// htLogin exists once the login name has come, htstartPlay runs only after a successful
+		// login, hence these guards.
 		if (handler != null) {
-			handler.removeCallbacks(htLogin);
+			htLogin.quit();
 		}
-		// handler2 exists only after a successful login, hence this guard.
 		if(isLoginSuccess){
-		    handler2.removeCallbacks(htstartPlay);
+		    htstartPlay.quit();
 		}	
 		//停止控制摄像机的云台
 		mVmsNetSDK.sendStopPTZCmd(mAddress, 80, mSessionId, selectId);

@@ -14,10 +14,12 @@ import com.torvinex.utils.MyApplication;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +46,10 @@ public class VideoTest extends StubTest {
 		assertEquals(videoAlertActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals("1002", video.getStringExtra("selectId"));
 		assertEquals("余姚视频", video.getStringExtra("stopName"));
+
+		AtomicInteger tries = offline();
+		Robolectric.buildActivity(BroadcasttrafficActivity.class).setup();
+		assertTrue(settled(tries) > 0);
 	}
 
 	@Test
@@ -56,15 +62,24 @@ public class VideoTest extends StubTest {
 		until(() -> "播放成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("videouser", app.getVideoLoginName());
 		assertTrue(!progress.isShowing());
+
+		app.setVideoLoginName("videouser", "");
+		Robolectric.buildActivity(videoAlertActivity.class, intent).setup();
+		Dialog refused = ShadowDialog.getLatestDialog();
+		until(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!refused.isShowing());
 	}
 
 	@Test
 	public void theFullScreenVideoPlaysFromItsExtras() {
 		Intent intent = new Intent().putExtra("selectId", "1003").putExtra("stopName", "萧山视频").putExtra("isfullScreen", "full");
-		fullScreenVideoAlertActivity video = Robolectric.buildActivity(fullScreenVideoAlertActivity.class, intent).setup().get();
+		ActivityController<fullScreenVideoAlertActivity> controller = Robolectric.buildActivity(fullScreenVideoAlertActivity.class, intent).setup();
+		fullScreenVideoAlertActivity video = controller.get();
 		assertEquals("萧山视频", ((TextView) video.findViewById(R.id.fullscreen_video_title)).getText().toString());
 		until(() -> "播放成功".equals(ShadowToast.getTextOfLatestToast()));
 		video.findViewById(R.id.btn_leftTop).performClick();
 		assertTrue(video.isFinishing());
+		controller.pause().stop().destroy();
+		until(() -> !video.htLogin.isAlive() && !video.htstartPlay.isAlive());
 	}
 }
