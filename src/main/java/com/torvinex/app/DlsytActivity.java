@@ -211,7 +211,7 @@ public class DlsytActivity extends BaseActivity implements BaiduMap.OnMapClickLi
 			if (CheckNetWork.checkNetWork(this)) {
 				Request("GetStopInfoByType", map);
 			} else {
-				Toast.makeText(DlsytActivity.this, R.string.not_connetwork2, 1)
+				Toast.makeText(DlsytActivity.this, R.string.not_connetwork2, Toast.LENGTH_LONG)
 						.show();
 			}
 		} else {
@@ -683,7 +683,7 @@ public class DlsytActivity extends BaseActivity implements BaiduMap.OnMapClickLi
 		if (CheckNetWork.checkNetWork(this)) {
 			Request("GetStopInfoByType", map);
 		} else {
-			Toast.makeText(DlsytActivity.this, R.string.not_connetwork2, 1)
+			Toast.makeText(DlsytActivity.this, R.string.not_connetwork2, Toast.LENGTH_LONG)
 					.show();
 		}
 	}

@@ -212,9 +212,8 @@ public class LxzydhActivity extends Activity{
 			if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {				
 				Intent i = new Intent(LxzydhActivity.this, DlssActivity.class);
 				i.putExtra("Name", "");
-				// A result code of -1 is RESULT_OK. An empty "Name" tells DlssActivity that no
-				// stop was picked.
-				LxzydhActivity.this.setResult(-1, i);
+				// An empty "Name" tells DlssActivity that no stop was picked.
+				LxzydhActivity.this.setResult(RESULT_OK, i);
 				LxzydhActivity.this.finish();
 				return true;
 			} else {
@@ -229,7 +228,7 @@ public class LxzydhActivity extends Activity{
 				case R.id.btn_leftTop:
 					Intent i = new Intent(LxzydhActivity.this, DlssActivity.class);
 					i.putExtra("Name", "");
-					LxzydhActivity.this.setResult(-1, i);
+					LxzydhActivity.this.setResult(RESULT_OK, i);
 					LxzydhActivity.this.finish();
 					break;
 				default:
@@ -494,7 +493,7 @@ public class LxzydhActivity extends Activity{
 				    		i.putExtra("location_y", location_y);
 				    		// Returns the chosen stop's name, id and coordinates to DlssActivity
 				    		// and closes this screen.
-				    		LxzydhActivity.this.setResult(-1,i);
+				    		LxzydhActivity.this.setResult(RESULT_OK,i);
 				    		LxzydhActivity.this.finish();  
 					    }
 		    	}

@@ -37,6 +37,7 @@ import java.util.Map.Entry;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -230,9 +231,8 @@ public class highWayActivity extends Activity {
 			}
 		}
 
-		// 120 is the ksoap2 version constant for a SOAP 1.2 envelope, and dotNet mode matches the
-		// parameter style of a .NET service.
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+		// dotNet mode matches the parameter style of a .NET service.
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 		envelope.bodyOut = request;
 		envelope.dotNet = true;
 		HttpTransportSE se = new HttpTransportSE("http://203.0.113.67/");
@@ -512,9 +512,8 @@ public class highWayActivity extends Activity {
 								.findViewById(R.id.highWay_elseInfo);
 						tv.setText(stopName);
 						TextView tv1 = (TextView) dlg.findViewById(R.id.bbxx);
-						// 4 is View.INVISIBLE, which hides the view but keeps its space in the
-						// layout.
-						tv1.setVisibility(4);
+						// INVISIBLE hides the view but keeps its space in the layout.
+						tv1.setVisibility(View.INVISIBLE);
 
 					}
 					progressDialog.dismiss();

@@ -154,7 +154,7 @@ public class userLoginActivity extends Activity {
 				//创建跳转Intent对象
     			Intent intent=new Intent(userLoginActivity.this,IndexActivity.class);
     			//设置结果码
-    			userLoginActivity.this.setResult(-1, intent);
+    			userLoginActivity.this.setResult(RESULT_OK, intent);
     			//返回到调用界面时要传递的参数
     			intent.putExtra("userId", "");
     			//结束当前Activit
@@ -319,7 +319,7 @@ public class userLoginActivity extends Activity {
 				//创建跳转Intent对象
     			Intent intent=new Intent(userLoginActivity.this,IndexActivity.class);
     			//设置结果码
-    			userLoginActivity.this.setResult(-1, intent);
+    			userLoginActivity.this.setResult(RESULT_OK, intent);
     			//返回到调用界面时要传递的参数,集合来自上面解析Json字符串
     			intent.putExtra("userId", userId);
     			intent.putExtra("cnname", cnname);
@@ -351,7 +351,7 @@ public class userLoginActivity extends Activity {
 			//创建跳转Intent对象
 			Intent intent=new Intent(userLoginActivity.this,IndexActivity.class);
 			//设置结果码
-			userLoginActivity.this.setResult(-1, intent);
+			userLoginActivity.this.setResult(RESULT_OK, intent);
 			//返回到调用界面时要传递的参数
 			intent.putExtra("userId", "");
 			//结束当前Activit
