@@ -72,7 +72,7 @@ public class ArticleActivity extends BaseActivity {
             protected void onPostExecute(String result) {
                 if (result != null) {
                     parseJsonMulti(result);
-                };
+                }
             }
         }.execute(params);
     }

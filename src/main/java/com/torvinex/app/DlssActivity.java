@@ -288,15 +288,11 @@ public class DlssActivity extends Activity {
 				return tem;
 			}
 
-			@SuppressWarnings({ "unchecked", "null" })
 			@Override
 			protected void onPostExecute(String result) {
-				String tem = null;
 				if (result != null) {
-					tem = result;
-
 					// 解析JSON
-					parseJsonMulti(tem);
+					parseJsonMulti(result);
 				} else {
 					progressDialog.dismiss();
 					Toast.makeText(DlssActivity.this,
@@ -318,8 +314,7 @@ public class DlssActivity extends Activity {
 		SoapObject request = new SoapObject(Namespace, MethodName);
   			if (Params != null) {
 				for (Iterator<Map.Entry<String, String>> iter = Params.entrySet().iterator(); iter.hasNext();) {
-					Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
-							.next();
+					Map.Entry<String, String> entry = iter.next();
 					request.addProperty(entry.getKey(), entry.getValue());
 				}
 			}
@@ -418,8 +413,7 @@ public class DlssActivity extends Activity {
 						//判断是否有childinfo
 						if(jsonObj.has("childinfo")){
 							//重新解析childinfo
-							org.json.JSONObject objStr = new org.json.JSONObject(jsonObj.toString());  
-					        JSONArray childjsonObjs = objStr.getJSONArray("childinfo");
+					        JSONArray childjsonObjs = jsonObj.getJSONArray("childinfo");
 				        for (int j = 0; j < childjsonObjs.length(); j++) {
 				        	JSONObject childjsonObj = (JSONObject) childjsonObjs.opt(j);	
 				        	

@@ -936,7 +936,7 @@ public class DlsytActivity extends BaseActivity implements BaiduMap.OnMapClickLi
 			try {
 				JSONObject jsonObj = new JSONObject(rel);
 				JSONObject childJsonObj = new JSONObject(
-						jsonObj.getString("weatherinfo").toString());
+						jsonObj.getString("weatherinfo"));
 				pic = childJsonObj.getString("img1");
 				String weather = childJsonObj.getString("weather");
 				RestructureJson += "{\"location_x\":\"" + location_x

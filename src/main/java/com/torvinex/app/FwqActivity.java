@@ -110,8 +110,7 @@ public class FwqActivity extends ExpandableListActivity {
 		if (Params != null) {
 			for (Iterator<Map.Entry<String, String>> iter = Params.entrySet()
 					.iterator(); iter.hasNext();) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
-						.next();
+				Map.Entry<String, String> entry = iter.next();
 				request.addProperty(entry.getKey(), entry.getValue());
 			}
 		}
@@ -169,18 +168,15 @@ public class FwqActivity extends ExpandableListActivity {
 				return tem;
 			}
 
-			@SuppressWarnings({ "unchecked", "null" })
 			@Override
 			protected void onPostExecute(String result) {
-				String tem = null;
 				if (result != null) {
-					tem = result;
 					// Only fresh network data is written to the cache.
 					if (!ifFromFile) {
-						fileHelp.saveStopInfo("fwqInfo.txt", tem, FwqActivity.this);
+						fileHelp.saveStopInfo("fwqInfo.txt", result, FwqActivity.this);
 					}					
 					// 解析JSON
-					parseJsonMulti(tem);				
+					parseJsonMulti(result);				
 					}
 			}
 		};

@@ -450,7 +450,7 @@ public class LxzydhActivity extends Activity{
 		    		 }else{
 		    			 @SuppressWarnings("unchecked")
 		    			 Map<String,String> item0 = (Map<String, String>) adapter2.getItem(position);
-		    			 String cityname = (String) item0.get("diqu");
+		    			 String cityname = item0.get("diqu");
 		                 selectCity = cityname;
 			    		 // level has to stay 2 during this parse so the stop list, with its back
 			    		 // row, is built. Only afterwards does it move to 3.
@@ -482,10 +482,10 @@ public class LxzydhActivity extends Activity{
 								Map<String,String> item2 = (Map<String, String>) adapter1.getItem(position);
 								item = item2;
 					    	}
-				    		String name = (String) item.get("stopName");
-				    		String stopId = (String) item.get("id");
-				    		String location_x = (String) item.get("location_x");
-				    		String location_y = (String) item.get("location_y");
+				    		String name = item.get("stopName");
+				    		String stopId = item.get("id");
+				    		String location_x = item.get("location_x");
+				    		String location_y = item.get("location_y");
 				    		Intent i = new Intent(LxzydhActivity.this, DlssActivity.class);
 				    		i.putExtra("Name", name);
 				    		i.putExtra("stopId", stopId);

@@ -134,7 +134,7 @@ public class SfzActivity extends ExpandableListActivity {
         if (Params != null) {
             Iterator<Map.Entry<String, String>> iter = Params.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+                Map.Entry<String, String> entry = iter.next();
                 request.addProperty(entry.getKey(), entry.getValue());
             }
         }

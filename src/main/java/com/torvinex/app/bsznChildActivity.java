@@ -117,8 +117,7 @@ public class bsznChildActivity extends ExpandableListActivity {
 					.iterator();
 			// 设置参数
 			while (iter.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
-						.next();
+				Map.Entry<String, String> entry = iter.next();
 				request.addProperty(entry.getKey(), entry.getValue());
 			}
 		}

@@ -71,7 +71,7 @@ public class highWayActivity extends Activity {
 	boolean ifForward = true;
 	String ttype = "1", ctype = "0";
 	// 创建文件操作辅助类
-	com.torvinex.utils.filesHelp fileHelp = new com.torvinex.utils.filesHelp();
+	filesHelp fileHelp = new filesHelp();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class highWayActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(highWayActivity.this,
-						com.torvinex.app.ckskActivity.class);
+						ckskActivity.class);
 				i.putExtra("firstCode", firstCode);
 				i.putExtra("headTxt", headTxt);
 				i.putExtra("errorCode", errorCode);
@@ -133,7 +133,7 @@ public class highWayActivity extends Activity {
 							.show();
 				}
 				Intent i = new Intent(highWayActivity.this,
-						com.torvinex.app.DlsytActivity.class);
+						DlsytActivity.class);
 				i.putExtra("rstopName", rstopName);
 				i.putExtra("cstopName", cstopName);
 				// lineId is appended right after the trailing "+" of the stop-name list.
@@ -298,8 +298,7 @@ public class highWayActivity extends Activity {
 					JSONObject jsonObj = (JSONObject) jsonObjs.opt(i);
 					String childtype = "",childinfo= "";
 					if (jsonObj.has("childinfo")) {
-						JSONArray childjsonObjs = new JSONObject(
-								jsonObj.toString()).getJSONArray("childinfo");
+						JSONArray childjsonObjs = jsonObj.getJSONArray("childinfo");
 						childinfo = childjsonObjs.toString();
 						for (int j = 0; j < childjsonObjs.length(); j++) {
 							JSONObject childjsonObj = (JSONObject) childjsonObjs

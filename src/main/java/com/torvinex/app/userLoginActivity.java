@@ -280,8 +280,7 @@ public class userLoginActivity extends Activity {
 			JSONArray jsonObjs =null;
 			JSONObject jsonObj=new JSONObject(strResult);
 			if(jsonObj.has("info")){
-				JSONObject jsonobj  = new  JSONObject(strResult);
-				jsonObjs=jsonobj.getJSONArray("info");
+				jsonObjs=jsonObj.getJSONArray("info");
 			}
 			String status=jsonObj.getString("status");
 			//当返回1的时候表示登录成功

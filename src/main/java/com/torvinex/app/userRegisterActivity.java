@@ -265,7 +265,7 @@ public class userRegisterActivity extends BaseActivity{
     				map.put("cnname", userName);
 			        map.put("cid", userCID);
 			        map.put("birthday", userBirthDay);
-			        progressDialog = android.app.ProgressDialog.show(userRegisterActivity.this, null, null); 
+			        progressDialog = ProgressDialog.show(userRegisterActivity.this, null, null); 
 			        if(CheckNetWork.checkNetWork(userRegisterActivity.this))
     				{
 			        	Request(METHOD,map);
@@ -340,8 +340,7 @@ public class userRegisterActivity extends BaseActivity{
              for (Iterator<Entry<String, String>> iter = Params.entrySet()
      				.iterator(); iter.hasNext();)
      	    {
-                 Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
-                         .next();
+                 Map.Entry<String, String> entry = iter.next();
                  request.addProperty(entry.getKey(), entry.getValue());
      	    }
          }

@@ -606,7 +606,7 @@ public class voiceNav extends Activity
 				String sselTime=selYear+selMonth+selDay+selHour+selMin;
 				Long selTime=Long.parseLong(sselTime);
 				Date now = new Date(System.currentTimeMillis());
-				java.util.Calendar ca=java.util.Calendar.getInstance();
+				Calendar ca=Calendar.getInstance();
 				String year=String.valueOf(ca.get(Calendar.YEAR));
 				String month="0";
 				if ((now.getMonth()+1)<10)

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +36,6 @@ class xxAdapter extends BaseAdapter {
 
 		mContext = con;
 
-		pictures = new ArrayList<Map<String, String>>();
 		inflater = LayoutInflater.from(con);
 
 		pictures = listItems;
@@ -340,9 +338,6 @@ class xxAdapter extends BaseAdapter {
 
 			if ("null".equals(str) || "".equals(str)) {
 				str = "--";
-			} else {
-				str = map.get(strName).toString();
-
 			}
 		} catch (Exception e) {
 			str = "";
