@@ -101,21 +101,21 @@ public class DlssActivity extends Activity {
 	public void initView() {
 
 		btn = (Button) this.findViewById(R.id.btn_leftTop);
-		btn.setOnClickListener(listenter);
+		btn.setOnClickListener(listener);
 		dlss_ck = (Button) this.findViewById(R.id.dlss_ck);
-		dlss_ck.setOnClickListener(listenter);
+		dlss_ck.setOnClickListener(listener);
 		dlss_rk = (Button) this.findViewById(R.id.dlss_rk);
-		dlss_rk.setOnClickListener(listenter);
+		dlss_rk.setOnClickListener(listener);
 		btn = (Button) this.findViewById(R.id.dlss_zh);
-		btn.setOnClickListener(listenter);
+		btn.setOnClickListener(listener);
 		btn = (Button) this.findViewById(R.id.dlss_sd);
-		btn.setOnClickListener(listenter);
+		btn.setOnClickListener(listener);
 	}
 	
 	/**
 	 * 界面跳转的方法
 	 */
-	private View.OnClickListener listenter = new View.OnClickListener() {
+	private View.OnClickListener listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(DlssActivity.this, LxzydhActivity.class);

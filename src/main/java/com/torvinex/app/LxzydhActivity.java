@@ -110,7 +110,7 @@ public class LxzydhActivity extends Activity{
 	          });
 	        
 	    	btn=(Button) findViewById(R.id.btn_leftTop);
-	    	btn.setOnClickListener(listenter);
+	    	btn.setOnClickListener(listener);
 	    	
 	    	filter_edit = (ClearEditText) findViewById(R.id.filter_edit);
 	    	filter_edit.addTextChangedListener(new TextWatcher() {
@@ -221,7 +221,7 @@ public class LxzydhActivity extends Activity{
 			}
 		}	
 		 
-	    private OnClickListener listenter=new OnClickListener() {	
+	    private OnClickListener listener=new OnClickListener() {	
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {				

@@ -47,8 +47,8 @@ public class RoadlistActivity extends Activity{
 	Button btn;
 	ListView listView;
 	private List<Map<String, String>> list;
-	final String METHOD_HELLO_WORLD = "GetAllHighwayInfo";
-	final String BackMETHOD_HELLO_WORLD = "GetChangeRoadInfo";
+	final String METHOD_ALL_HIGHWAYS = "GetAllHighwayInfo";
+	final String METHOD_CHANGE_ROAD = "GetChangeRoadInfo";
 	/**
 	 * Selects the endpoint and response handling. 1 means the next result is accident data
 	 * (namespace and service of Namespace2); 2 means road data. It only moves from 1 to 2.
@@ -104,7 +104,7 @@ public class RoadlistActivity extends Activity{
 		if(!fileHelp.ifFileExpired("RoadList.txt", "date", RoadlistActivity.this)){
 			parseJsonMulti(fileHelp.getTxtFileInfo("RoadList.txt", RoadlistActivity.this));	
 		}else{
-			METHOD = METHOD_HELLO_WORLD;
+			METHOD = METHOD_ALL_HIGHWAYS;
 			Request(METHOD);
 		}
 		
@@ -179,7 +179,7 @@ public class RoadlistActivity extends Activity{
 					if (!fileHelp.ifFileExpired("RoadList.txt", "date",RoadlistActivity.this)) {
 						parseJsonMulti(fileHelp.getTxtFileInfo("RoadList.txt",RoadlistActivity.this));
 					} else {
-						METHOD = METHOD_HELLO_WORLD;
+						METHOD = METHOD_ALL_HIGHWAYS;
 						Request(METHOD);
 					}
 				break;
@@ -434,7 +434,7 @@ public void parseJsonMulti(String strResult)
 			values.clear();
 			values.put("ls_firststopid", rstopId);
 			values.put("ls_secondstopid", cstopId);
-			METHOD = BackMETHOD_HELLO_WORLD;
+			METHOD = METHOD_CHANGE_ROAD;
 			if (CheckNetWork.checkNetWork(RoadlistActivity.this)) {
 				Request(METHOD,values);
 			} else {

@@ -58,7 +58,7 @@ public class highWayActivity extends Activity {
 	xxAdapter adapter1;
 	LinearLayout ll;
 
-	final String METHOD_HELLO_WORLD = "GetOneHighwayInfo";
+	final String METHOD_HIGHWAY_INFO = "GetOneHighwayInfo";
 	String METHOD = "GetOneHighwayInfo";
 	final String Namespace = "Gsjj";
 	String headTxt, lineId = "", ids = "", startStop = "", endStop = "",
@@ -165,7 +165,7 @@ public class highWayActivity extends Activity {
 				values.clear();
 				values.put("ids", ids);
 				values.put("type", ttype);
-				METHOD = METHOD_HELLO_WORLD;
+				METHOD = METHOD_HIGHWAY_INFO;
 				// The initial request in onCreate is sent without this connectivity check.
 				if (CheckNetWork.checkNetWork(highWayActivity.this)) {	
 					Request(METHOD, values);
@@ -177,7 +177,7 @@ public class highWayActivity extends Activity {
 		values.clear();
 		values.put("ids", ids);
 		values.put("type", ttype);
-		METHOD = METHOD_HELLO_WORLD;
+		METHOD = METHOD_HIGHWAY_INFO;
 		Request(METHOD, values);
 	}
 

@@ -484,7 +484,7 @@ public class voiceNav extends Activity
 				break;
 			case R.id.yydh_fx:
 				app = (MyApplication) getApplication();
-				boolean ifselect = app.getName();
+				boolean ifselect = app.isRecordTrack();
 				if (!ifselect)
 				{
 					new AlertDialog.Builder(voiceNav.this)
@@ -496,7 +496,7 @@ public class voiceNav extends Activity
 										public void onClick(DialogInterface dialog,
 												int which)
 										{
-											app.setName(true);
+											app.setRecordTrack(true);
 											AlertDialog.Builder builder = new AlertDialog.Builder(
 													voiceNav.this);
 											builder.setTitle("提醒");

@@ -38,11 +38,11 @@ class xxAdapter extends BaseAdapter {
 
 		inflater = LayoutInflater.from(con);
 
-		pictures = listItems;
+		stops = listItems;
 	}
 
 	public Object getItem(int position) {
-		return pictures.get(position);
+		return stops.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -65,7 +65,7 @@ class xxAdapter extends BaseAdapter {
 				mContext.ll_test.setVisibility(View.GONE);
 			}
 
-			Map<String, String> map = pictures.get(position);
+			Map<String, String> map = stops.get(position);
 
 			final String stopName = returnString(map, "stopName");
 			final String stopCode = returnString(map, "stopCode");
@@ -324,7 +324,7 @@ class xxAdapter extends BaseAdapter {
 
 	}
 
-	private List<Map<String, String>> pictures;
+	private List<Map<String, String>> stops;
 
 	/**
 	 * Missing key or null value throws and yields "". The text "null" or an empty value yields
@@ -349,7 +349,7 @@ class xxAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// A null list counts as empty.
-		return pictures != null ? pictures.size() : 0;
+		return stops != null ? stops.size() : 0;
 	}
 
 }

@@ -10,7 +10,7 @@ public class MyApplication extends Application {
 	private volatile String videoLoginName = "";
 	private volatile String videoLoginPwd = "";
 	/** voiceNav's "record my track" switch. */
-	private boolean name = false;
+	private boolean recordTrack = false;
 
 	public void setLoginStatus(boolean loginStatus) {
 		this.loginStatus = loginStatus;
@@ -29,11 +29,11 @@ public class MyApplication extends Application {
 		return videoLoginPwd;
 	}
 
-	public boolean getName() {
-		return name;
+	public boolean isRecordTrack() {
+		return recordTrack;
 	}
 
-	public void setName(boolean name) {
-		this.name = name;
+	public void setRecordTrack(boolean recordTrack) {
+		this.recordTrack = recordTrack;
 	}
 }
