@@ -137,10 +137,10 @@ public class LxzydhActivity extends Activity{
 		    				String location_y = "";
 		    				String cityId = "";
 		    				 // With empty text, only the number of info entries matters here. The
-		    				 // city list gets the fixed names for the first min(8, length)
-		    				 // entries.
+		    				 // city list gets the fixed names for the first
+		    				 // min(cityname1.length, length) entries.
 		    				 if(("").equals(s.toString())){
-		    					 if (i < 8) {
+		    					 if (i < cityname1.length) {
 		    						 getLevel1Data(cityArrayList, i);// 一级数据
 				    			} 
 		    				} else{
@@ -381,8 +381,7 @@ public class LxzydhActivity extends Activity{
 			    		tempHashMap.put("location_y",location_y);
 						arrayList.add(tempHashMap);
 					}
-					// This limit of 8 keeps the index within cityname1.
-					if (i < 8 && i != -1) {
+					if (i < cityname1.length && i != -1) {
 						getLevel1Data(cityArrayList, i);// 一级数据
 					} 
 				}

@@ -49,16 +49,16 @@ public class RoadlistActivity extends Activity{
 	private List<Map<String, String>> list;
 	final String METHOD_ALL_HIGHWAYS = "GetAllHighwayInfo";
 	final String METHOD_CHANGE_ROAD = "GetChangeRoadInfo";
-	/**
-	 * Selects the endpoint and response handling. 1 means the next result is accident data
-	 * (namespace and service of Namespace2); 2 means road data. It only moves from 1 to 2.
-	 */
 	final String shigu = "GetAllShiGu";
 	String METHOD = "";
 	final String Namespace = "Gsjj";
 	final String Namespace2 = "http://tempuri.org/";
 	boolean ifback = false;
 	 boolean ifFromFile=false;
+	/**
+	 * Selects the endpoint and response handling. 1 means the next result is accident data
+	 * (namespace and service of Namespace2); 2 means road data. It only moves from 1 to 2.
+	 */
 	 int count = 1;
 	 int retries;
 	 String jsonResult = "";
@@ -137,8 +137,6 @@ public class RoadlistActivity extends Activity{
  	@Override
 	protected void onResume()
 	{
-		// The history file holds bare JSON objects joined by commas, so it is wrapped here into
-		// the same {"info":[...]} shape the server returns.
 		if(getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		super.onResume();
@@ -168,6 +166,8 @@ public class RoadlistActivity extends Activity{
 			case R.id.btn_lsssdllb:
 				tvMessage.setText("历史搜索道路列表");
 				ifFromFile=true;
+				// The history file holds bare JSON objects joined by commas, so it is wrapped here into
+				// the same {"info":[...]} shape the server returns.
 				parseJsonMulti("{\"info\":[" +
 						fileHelp.getTxtFileInfo("historyRoadSearch.txt", RoadlistActivity.this)+
 						"]}");

@@ -208,9 +208,7 @@ public class SfzActivity extends ExpandableListActivity {
                     jsonR = result;
                     if (level == 1) {
                         ArrayList<HashMap<String, Object>> cityArrayList = new ArrayList<HashMap<String, Object>>();
-                        // The hard-coded 10 must stay equal to Area.length, or rows and Area
-                        // indexes stop matching.
-                        for (int i = 0; i < 10; i++) {
+                        for (int i = 0; i < Area.length; i++) {
                             getLevel1Data(cityArrayList, i);
                         }
 
