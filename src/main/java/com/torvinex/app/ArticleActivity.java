@@ -3,9 +3,10 @@ package com.torvinex.app;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.util.Log;
 import android.widget.TextView;
+
+import com.torvinex.utils.WebServiceHelp;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -99,8 +100,7 @@ public class ArticleActivity extends BaseActivity {
         } catch (IOException e) {
             // 网络异常时隔一秒重新请求，至多三次
             e.printStackTrace();
-            if (retries++ < 3) {
-                SystemClock.sleep(1000);
+            if (WebServiceHelp.waitToRetry(retries++)) {
                 return CallWebService(MethodName, Params);
             }
             return null;

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
@@ -30,6 +29,7 @@ import com.hikvision.vmsnetsdk.RealPlayURL;
 import com.hikvision.vmsnetsdk.ServInfo;
 import com.hikvision.vmsnetsdk.VMSNetSDK;
 import com.torvinex.utils.MyApplication;
+import com.torvinex.utils.WebServiceHelp;
 import com.torvinex.utils.filesHelp;
 import com.live.LiveCallBack;
 import com.live.LiveControl;
@@ -148,8 +148,7 @@ public class BroadcasttrafficActivity extends Activity implements View.OnClickLi
         } catch (IOException e) {
             // 网络异常时隔一秒重新请求，至多三次
             e.printStackTrace();
-            if (retries++ < 3) {
-                SystemClock.sleep(1000);
+            if (WebServiceHelp.waitToRetry(retries++)) {
                 return CallWebService(MethodName, Params);
             }
             return null;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.torvinex.utils.CheckNetWork;
+import com.torvinex.utils.WebServiceHelp;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -336,8 +336,7 @@ public class DlssActivity extends Activity {
 		} catch (IOException e) {
 			// 网络异常时隔一秒重新请求，至多三次
 			e.printStackTrace();
-			if (retries++ < 3) {
-				SystemClock.sleep(1000);
+			if (WebServiceHelp.waitToRetry(retries++)) {
 				return CallWebService(MethodName, Params);
 			}
 			return null;

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -747,8 +746,7 @@ public class DlsytActivity extends BaseActivity implements BaiduMap.OnMapClickLi
 		} catch (IOException e) {
 			// 网络异常时隔一秒重新请求，至多三次
 			e.printStackTrace();
-			if (retries++ < 3) {
-				SystemClock.sleep(1000);
+			if (WebServiceHelp.waitToRetry(retries++)) {
 				return CallWebService(MethodName, Params);
 			}
 			return null;

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -26,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torvinex.utils.CheckNetWork;
+import com.torvinex.utils.WebServiceHelp;
 import com.torvinex.utils.filesHelp;
 
 import java.io.IOException;
@@ -361,8 +361,7 @@ public class PersonalInfoActivity extends BaseActivity {
         } catch (IOException e1) {
                // 异常出现后 隔一秒重新链接，至多三次
                e1.printStackTrace();
-               if (retries++ < 3) {
-                   SystemClock.sleep(1000);
+               if (WebServiceHelp.waitToRetry(retries++)) {
                    return CallWebService(MethodName, Params);
                }
                return null;

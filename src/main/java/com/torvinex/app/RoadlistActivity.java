@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -226,8 +225,7 @@ public class RoadlistActivity extends Activity{
 			catch (IOException e) {
 				// 网络异常时隔一秒重新请求，至多三次
 				e.printStackTrace();
-				if (retries++ < 3) {
-					SystemClock.sleep(1000);
+				if (WebServiceHelp.waitToRetry(retries++)) {
 					return CallWebService(MethodName, Params);
 				}
 				return null;

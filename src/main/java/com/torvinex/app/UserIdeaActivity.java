@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -15,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.torvinex.utils.CheckNetWork;
+import com.torvinex.utils.WebServiceHelp;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -201,8 +201,7 @@ public class UserIdeaActivity extends Activity {
         } catch (IOException e) {
             // 网络异常时隔一秒重新请求，至多三次
             e.printStackTrace();
-            if (retries++ < 3) {
-                SystemClock.sleep(1000);
+            if (WebServiceHelp.waitToRetry(retries++)) {
                 return CallWebService(MethodName, Params);
             }
             return null;

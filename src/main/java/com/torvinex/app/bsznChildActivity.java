@@ -4,7 +4,6 @@ import android.app.ExpandableListActivity;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -13,6 +12,7 @@ import android.widget.SimpleExpandableListAdapter;
 import android.widget.Toast;
 
 import com.torvinex.utils.CheckNetWork;
+import com.torvinex.utils.WebServiceHelp;
 import com.torvinex.utils.filesHelp;
 
 import java.io.IOException;
@@ -135,8 +135,7 @@ public class bsznChildActivity extends ExpandableListActivity {
 		} catch (IOException e) {
 			// 网络异常时隔一秒重新请求，至多三次
 			e.printStackTrace();
-			if (retries++ < 3) {
-				SystemClock.sleep(1000);
+			if (WebServiceHelp.waitToRetry(retries++)) {
 				return CallWebService(MethodName, Params);
 			}
 			return soapResult;

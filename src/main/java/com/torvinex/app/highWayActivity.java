@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -24,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torvinex.utils.CheckNetWork;
+import com.torvinex.utils.WebServiceHelp;
 import com.torvinex.utils.filesHelp;
 
 import java.io.IOException;
@@ -246,8 +246,7 @@ public class highWayActivity extends Activity {
 		} catch (IOException e) {
 			// 网络异常时隔一秒重新请求，至多三次
 			e.printStackTrace();
-			if (retries++ < 3) {
-				SystemClock.sleep(1000);
+			if (WebServiceHelp.waitToRetry(retries++)) {
 				return CallWebService(MethodName, Params);
 			}
 			return null;

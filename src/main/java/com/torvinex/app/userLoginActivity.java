@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +19,7 @@ import android.widget.Toast;
 
 import com.torvinex.utils.CheckNetWork;
 import com.torvinex.utils.MyApplication;
+import com.torvinex.utils.WebServiceHelp;
 import com.torvinex.utils.filesHelp;
 
 import java.io.IOException;
@@ -245,8 +245,7 @@ public class userLoginActivity extends Activity {
         } catch (IOException e) {         
         	//通信失败时隔一秒重新发送登录请求，至多三次
             e.printStackTrace();     
-            if (retries++ < 3) {
-                SystemClock.sleep(1000);
+            if (WebServiceHelp.waitToRetry(retries++)) {
                 return CallWebService(MethodName, Params);
             }
             return null;

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torvinex.utils.CheckNetWork;
+import com.torvinex.utils.WebServiceHelp;
 import com.torvinex.utils.filesHelp;
 
 import java.io.IOException;
@@ -363,9 +363,8 @@ public class userRegisterActivity extends BaseActivity{
  		 {
  			// 网络异常时隔一秒重新请求，至多三次
  			e.printStackTrace();
- 			if (retries++ < 3)
+ 			if (WebServiceHelp.waitToRetry(retries++))
  			{
- 				SystemClock.sleep(1000);
  				return CallWebService(MethodName, Params);
  			}
  			return null;

@@ -12,7 +12,6 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +28,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.torvinex.utils.CheckNetWork;
 import com.torvinex.utils.MyApplication;
+import com.torvinex.utils.WebServiceHelp;
 import com.iflytek.cloud.SpeechConstant;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SpeechUtility;
@@ -369,9 +369,8 @@ public class voiceNav extends Activity
 		{
 			// 网络异常时隔一秒重新请求，至多三次
 			e.printStackTrace();
-			if (retries++ < 3)
+			if (WebServiceHelp.waitToRetry(retries++))
 			{
-				SystemClock.sleep(1000);
 				return CallWebService(MethodName, Params);
 			}
 			return null;

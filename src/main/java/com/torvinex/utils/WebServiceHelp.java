@@ -1,5 +1,7 @@
 package com.torvinex.utils;
 
+import android.os.SystemClock;
+
 import java.io.IOException;
 import java.util.Map;
 
@@ -11,6 +13,15 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class WebServiceHelp {
+	/** After a failed call: whether to try it again, at most three times, each after a second's wait. */
+	public static boolean waitToRetry(int retriesDone) {
+		if (retriesDone >= 3) {
+			return false;
+		}
+		SystemClock.sleep(1000);
+		return true;
+	}
+
 	/** Calls the accident service, as RoadlistActivity does for its first request. */
 	public static String CallWebService(String MethodName, Map<String, String> Params) {
 		return CallWebService("http://tempuri.org/", "http://203.0.113.10/ZHGSService.asmx", MethodName, Params);
